@@ -1,0 +1,7 @@
+package br.com.zentavio.taxi.taximachine.obj.GCM;
+
+/**
+ * Receives driver or ride status pushes.
+ */
+public interface IStatusChangeReceiver extends IClientReceiver {
+}

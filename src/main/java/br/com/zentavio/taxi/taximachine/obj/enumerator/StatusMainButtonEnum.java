@@ -1,0 +1,5 @@
+package br.com.zentavio.taxi.taximachine.obj.enumerator;
+
+public enum StatusMainButtonEnum {
+    CORRIDA
+}

@@ -1,0 +1,5 @@
+package br.com.zentavio.taxi.taximachine.servico.core;
+
+public interface ISimpleCallback<T> {
+    void callback(T obj);
+}

@@ -1,0 +1,19 @@
+package br.com.zentavio.taxi.taximachine.taxista;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import br.com.zentavio.taxi.taximachine.R;
+
+public class FichaTecnicaActivity extends AppCompatActivity {
+    public static final String INTENT_SOLICITACAO_ID = "INTENT_SOLICITACAO_ID";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_tela_simples);
+        ((TextView) findViewById(R.id.txtTitulo)).setText(R.string.ficha_tecnica);
+    }
+}

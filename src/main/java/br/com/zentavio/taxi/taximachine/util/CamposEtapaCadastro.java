@@ -1,0 +1,17 @@
+package br.com.zentavio.taxi.taximachine.util;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Registration steps still pending for the logged driver (kept in memory). */
+public class CamposEtapaCadastro {
+    private static final List<String> etapasPendentes = new ArrayList<>();
+
+    public static List<String> getEtapasPendentes() {
+        return etapasPendentes;
+    }
+
+    public static void limparEtapasPendentes() {
+        etapasPendentes.clear();
+    }
+}
