@@ -38,11 +38,10 @@ public class DiagnosticoActivity extends BaseFragmentActivity {
     private static final String INTENT_DIAGNOSTICO = "diagnosticoObj";
     private static final int QTD_INPUTS_OTP = 4;
     /**
-     * Parallel to APRESENTACAO_URLS_TESTES_CONEXAO and to txtTesteComunicacao1..7. Index i here
-     * pairs with label i there and with view i+1, so all three must keep the same order and
+     * Parallel to DiagnosticoManager.getUrlsTestesConexao and to txtTesteComunicacao1..7. Index i
+     * there pairs with label i here and with view i+1, so all three must keep the same order and
      * length, seven entries each.
      */
-    private static final String[] URLS_TESTES_CONEXAO = {"https://www.google.com/", "https://www.uol.com.br", "https://www.nytimes.com/", "https://api.taxi-system.example/site/login", "https://company-site.example", "https://1.1.1.1", "https://8.8.8.8"};
     private static final String[] APRESENTACAO_URLS_TESTES_CONEXAO = {"google.com", "uol.com", "nytimes.com", "Sistema", "Externo", "Interno (1)", "Interno (2)"};
 
     private Button btnAvancar, btnNovoDiagnostico;
@@ -315,8 +314,9 @@ public class DiagnosticoActivity extends BaseFragmentActivity {
         TextView[] labelsConexao = {txtTesteComunicacao1, txtTesteComunicacao2, txtTesteComunicacao3, txtTesteComunicacao4, txtTesteComunicacao5, txtTesteComunicacao6, txtTesteComunicacao7};
         // Results are matched by exact URL, so their order in the result does not matter. A URL
         // with no result hides its label.
-        for (int i = 0; i < DiagnosticoActivity.URLS_TESTES_CONEXAO.length; i++) {
-            String urlEsperada = DiagnosticoActivity.URLS_TESTES_CONEXAO[i];
+        final String[] URLS_TESTES_CONEXAO = DiagnosticoManager.getUrlsTestesConexao(this);
+        for (int i = 0; i < URLS_TESTES_CONEXAO.length; i++) {
+            String urlEsperada = URLS_TESTES_CONEXAO[i];
             TesteConexaoObj testeObj = null;
             for (TesteConexaoObj testeConexao : testesConexao) {
                 if (testeConexao.getUrl().equals(urlEsperada)) {

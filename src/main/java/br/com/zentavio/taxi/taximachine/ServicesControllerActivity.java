@@ -46,7 +46,7 @@ import java.io.Serializable;
  * and sends status changes and ride acceptances to the server.
  */
 public abstract class ServicesControllerActivity extends AppCompatActivity implements IClientReceiver {
-    public static final String TAG_CORRIDAS_FRAGMENT = "CORRIDAS_FRAGMENT";
+    private static final String TAG_CORRIDAS_FRAGMENT = "CORRIDAS_FRAGMENT";
     private static final String TAG_DINAMICA_AREA_FRAGMENT = "DINAMICA_AREA_FRAGMENT";
 
     protected FcmConfigObj configObj;

@@ -3,6 +3,7 @@ package br.com.zentavio.taxi.taximachine;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -28,12 +29,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The start: runs the backend replacement with a data file (-Ddados=..., the example by default),
  * launches the manifest's launcher activity, lets the splash run its course and follows each
- * screen it opens; prints the screen reached and writes target/screenshots/run-app.png.
+ * screen it opens; prints the screen reached (or the dialog shown on it) and writes
+ * target/screenshots/run-app.png.
  * -Dlogado=true (default) starts as a device where the data file's driver logged in before.
  * Run: mvn -q test -Dtest=RunApp [-Ddados=path] [-Dlogado=false]
  */
@@ -70,8 +73,13 @@ public class RunApp extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("screen reached: " + atual.getClass().getSimpleName()
                 + (atual.isFinishing() ? " (finishing)" : ""));
-        dump(atual.getWindow().getDecorView(), "  ");
         View raiz = atual.getWindow().getDecorView();
+        Dialog dialogo = ShadowDialog.getLatestDialog();
+        if (dialogo != null && dialogo.isShowing()) {
+            System.out.println("dialog shown on it:");
+            raiz = dialogo.getWindow().getDecorView();
+        }
+        dump(raiz, "  ");
         Bitmap bmp = Bitmap.createBitmap(Math.max(1, raiz.getWidth()), Math.max(1, raiz.getHeight()),
                 Bitmap.Config.ARGB_8888);
         raiz.draw(new Canvas(bmp));

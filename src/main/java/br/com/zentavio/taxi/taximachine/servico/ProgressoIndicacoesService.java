@@ -12,6 +12,8 @@ public class ProgressoIndicacoesService extends CoreService {
 
     public ProgressoIndicacoesService(Context ctx, ICallback callback) {
         super(ctx, callback);
+        // the screen shows the server's message itself
+        setShowErrorMessage(false);
     }
 
     @Override

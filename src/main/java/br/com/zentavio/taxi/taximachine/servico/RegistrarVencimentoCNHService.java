@@ -12,6 +12,7 @@ public class RegistrarVencimentoCNHService extends CoreService {
 
     public RegistrarVencimentoCNHService(Context ctx, ICallback callback) {
         super(ctx, callback);
+        setShowErrorMessage(false);
     }
 
     @Override

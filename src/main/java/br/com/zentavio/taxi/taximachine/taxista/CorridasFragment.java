@@ -92,7 +92,7 @@ public class CorridasFragment extends Fragment {
         String moeda = ConfiguracaoTaxistaSetupObj.carregar(requireContext()).getSiglaMoeda();
         if (corridas != null) {
             for (CorridaJson corrida : corridas) {
-                if (RejeitarListSetupObj.getInstance().isSolicitacaoIDRejected(corrida.getId())) {
+                if (RejeitarListSetupObj.carregar(requireContext()).isSolicitacaoIDRejected(corrida.getId())) {
                     continue;
                 }
                 corridasExibidas.add(corrida);

@@ -100,7 +100,7 @@ public class MinhasIndicacoesActivity extends BaseFragmentActivity {
                 if (scrollY == (v.getChildAt(0).getMeasuredHeight() - v.getMeasuredHeight())) {
                     // Both checks are needed: the bottom can be reached before the first page
                     // returns, or after an empty page has ended the list.
-                    if (!primeiraVezCarregando && haMaisItensParaCarregar) {
+                    if (!primeiraVezCarregando && haMaisItensParaCarregar && !progressoIndicacoesService.isRunning()) {
                         pagina++;
                         carregarListaIndicados();
                     }

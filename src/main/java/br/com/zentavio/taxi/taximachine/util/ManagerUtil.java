@@ -553,7 +553,7 @@ public class ManagerUtil {
                         case TelephonyManager.NETWORK_TYPE_EHRPD:
                             return new NetworkDataObj(deviceOnline, "Móvel", "EHRPD", "3G");
                         case TelephonyManager.NETWORK_TYPE_EVDO_B:
-                            return new NetworkDataObj(deviceOnline, "Móvel", "EDVO B", "3G");
+                            return new NetworkDataObj(deviceOnline, "Móvel", "EVDO B", "3G");
                         case TelephonyManager.NETWORK_TYPE_HSPAP:
                             return new NetworkDataObj(deviceOnline, "Móvel", "HSPAP", "3G");
                         case TelephonyManager.NETWORK_TYPE_IDEN:

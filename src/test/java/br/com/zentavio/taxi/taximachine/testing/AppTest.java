@@ -6,7 +6,9 @@ import android.content.Context;
 import android.os.Looper;
 
 import br.com.zentavio.taxi.taximachine.obj.enumerator.StatusTaxistaEnum;
+import br.com.zentavio.taxi.taximachine.obj.shared.DiagnosticoManager;
 import br.com.zentavio.taxi.taximachine.obj.shared.TaxiSetupObj;
+import br.com.zentavio.taxi.taximachine.servico.CorridasDisponiveisService;
 import br.com.zentavio.taxi.taximachine.servico.core.CoreService;
 import br.com.zentavio.taxi.taximachine.util.ManagerUtil;
 
@@ -78,9 +80,15 @@ public abstract class AppTest {
         limparSingletons();
     }
 
+    /** Also points the diagnostic's 7 reachability tests at the server's "alcance/1".."alcance/7". */
     public static void apontarServidor(Context ctx, String url) {
+        String alcance = "";
+        for (int i = 1; i <= 7; i++) {
+            alcance += " " + url + "alcance/" + i;
+        }
         ctx.getSharedPreferences("SHARED_PREFS", Context.MODE_PRIVATE).edit()
-                .putString(CoreService.PREF_URL_SERVIDOR, url).commit();
+                .putString(CoreService.PREF_URL_SERVIDOR, url)
+                .putString(DiagnosticoManager.PREF_URLS_TESTES_CONEXAO, alcance.trim()).commit();
     }
 
     /** Runs the main looper (and lets the services' threads answer) until cond holds or 10 s pass. */
@@ -112,6 +120,7 @@ public abstract class AppTest {
     public static void limparSingletons() {
         File raiz = new File("target/classes");
         limpar(raiz, raiz);
+        CorridasDisponiveisService.setCorridasDisponiveis(null); // stored offer: a static of another type
     }
 
     private static void limpar(File raiz, File f) {

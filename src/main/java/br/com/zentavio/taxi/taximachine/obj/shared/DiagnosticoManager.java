@@ -50,6 +50,14 @@ public class DiagnosticoManager {
     public static final String WEBSOCKET_STATUS_CONECTADO = "Conectado";
     public static final String WEBSOCKET_STATUS_DESCONECTADO = "Desconectado";
 
+    /**
+     * The reachability addresses, shared with the screen's labels (same order, seven entries). The
+     * setting PREF_URLS_TESTES_CONEXAO of "SHARED_PREFS" (space separated) replaces them, e.g. to
+     * point the tests at this machine.
+     */
+    public static final String PREF_URLS_TESTES_CONEXAO = "Diagnostico_urlsTestesConexao";
+    private static final String[] URLS_TESTES_CONEXAO = {"https://www.google.com/", "https://www.uol.com.br", "https://www.nytimes.com/", "https://api.taxi-system.example/site/login", "https://company-site.example", "https://1.1.1.1", "https://8.8.8.8"};
+
     private DiagnosticoObj diagnosticoObj;
     private Context context;
     private boolean isRunning = false;
@@ -144,13 +152,9 @@ public class DiagnosticoManager {
         instance.diagnosticoObj.setNetworkData(ManagerUtil.getNetworkData(context));
 
         // Each call runs on its own thread, so results arrive in any order and from any thread.
-        realizarTesteAlcance("https://portal.example");
-        realizarTesteAlcance("https://api.example/site/login");
-        realizarTesteAlcance("https://www.nytimes.com/");
-        realizarTesteAlcance("https://www.google.com/");
-        realizarTesteAlcance("https://www.uol.com.br");
-        realizarTesteAlcance("https://1.1.1.1");
-        realizarTesteAlcance("https://8.8.8.8");
+        for (String url : getUrlsTestesConexao(context)) {
+            realizarTesteAlcance(url);
+        }
         // Taxi driver ID plus current millis, e.g. "42_" followed by the timestamp. Push results
         // with any other code are ignored as stale.
         final String codigo = taxiSetupObj.getTaxistaID() + "_" + System.currentTimeMillis();
@@ -199,6 +203,11 @@ public class DiagnosticoManager {
         }
 
         return true;
+    }
+
+    public static String[] getUrlsTestesConexao(Context context) {
+        String urls = context.getSharedPreferences("SHARED_PREFS", Context.MODE_PRIVATE).getString(PREF_URLS_TESTES_CONEXAO, null);
+        return (urls != null) ? urls.split(" ") : URLS_TESTES_CONEXAO;
     }
 
     /**

@@ -12,6 +12,8 @@ public class ListaConversasService extends CoreService {
 
     public ListaConversasService(Context ctx, ICallback callback) {
         super(ctx, callback);
+        // the screen shows the server's message itself
+        setShowErrorMessage(false);
     }
 
     @Override
