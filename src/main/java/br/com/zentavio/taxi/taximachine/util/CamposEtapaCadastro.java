@@ -7,10 +7,6 @@ import java.util.List;
 public class CamposEtapaCadastro {
     private static final List<String> etapasPendentes = new ArrayList<>();
 
-    public static List<String> getEtapasPendentes() {
-        return etapasPendentes;
-    }
-
     public static void limparEtapasPendentes() {
         etapasPendentes.clear();
     }

@@ -12,8 +12,4 @@ public class EnderecoUtil {
                     "PB", "PE", "PI", "PR", "RJ", "RN", "RO", "RR", "RS", "SC", "SE", "SP", "TO"};
         }
     }
-
-    public static String[] getListaUFs() {
-        return listaUFs;
-    }
 }

@@ -94,10 +94,6 @@ public class SolicitacaoSetupObj {
         horaSolicitacao = hora;
     }
 
-    public static String getHoraSolicitacao() {
-        return horaSolicitacao;
-    }
-
     public SolicitarTaxiObj getSolicitacao() {
         return solicitacao;
     }
