@@ -1,26 +1,29 @@
 package br.com.zentavio.taxi.taximachine.util;
 
-// Local stand-in for the analytics service (no analytics dependency): events go to logcat.
+// Ride offer events (accept / decline / ignored) sent to Firebase Analytics with the driver's earning.
 
 import android.content.Context;
-import android.util.Log;
+import android.os.Bundle;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 public class AnalyticsUtil {
-    private static final String TAG = "AnalyticsUtil";
 
     public static void logRideAcceptEvent(Context ctx, double valorGanho) {
-        logEvento("ride_accept", valorGanho);
+        logEvento(ctx, "ride_accept", valorGanho);
     }
 
     public static void logRideDeclineEvent(Context ctx, double valorGanho) {
-        logEvento("ride_decline", valorGanho);
+        logEvento(ctx, "ride_decline", valorGanho);
     }
 
     public static void logRideIgnoredEvent(Context ctx, double valorGanho) {
-        logEvento("ride_ignored", valorGanho);
+        logEvento(ctx, "ride_ignored", valorGanho);
     }
 
-    private static void logEvento(String evento, double valorGanho) {
-        Log.i(TAG, evento + " valor_ganho=" + valorGanho);
+    private static void logEvento(Context ctx, String evento, double valorGanho) {
+        Bundle params = new Bundle();
+        params.putDouble("valor_ganho", valorGanho);
+        FirebaseAnalytics.getInstance(ctx).logEvent(evento, params);
     }
 }

@@ -1,33 +1,32 @@
 package br.com.zentavio.taxi.taximachine.util;
 
-// Local stand-in for the crash reporter (Crashlytics is not a dependency): everything goes to logcat.
+// Crash reporting through Firebase Crashlytics: breadcrumbs, non-fatal errors and custom keys.
 
-import android.util.Log;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 public class CrashUtil {
-    private static final String TAG = "CrashUtil";
 
     public static void log(String mensagem) {
-        Log.i(TAG, String.valueOf(mensagem));
+        FirebaseCrashlytics.getInstance().log(String.valueOf(mensagem));
     }
 
     public static void logException(Throwable erro) {
-        Log.w(TAG, "Erro não fatal", erro);
+        FirebaseCrashlytics.getInstance().recordException(erro);
     }
 
     public static void setUserId(String id) {
-        Log.i(TAG, "userId=" + id);
+        FirebaseCrashlytics.getInstance().setUserId(id);
     }
 
     public static void setString(String chave, String valor) {
-        Log.i(TAG, chave + "=" + valor);
+        FirebaseCrashlytics.getInstance().setCustomKey(chave, valor);
     }
 
     public static void setBool(String chave, boolean valor) {
-        Log.i(TAG, chave + "=" + valor);
+        FirebaseCrashlytics.getInstance().setCustomKey(chave, valor);
     }
 
     public static void setInt(String chave, int valor) {
-        Log.i(TAG, chave + "=" + valor);
+        FirebaseCrashlytics.getInstance().setCustomKey(chave, valor);
     }
 }
