@@ -1,5 +1,6 @@
 package br.com.zentavio.taxi.taximachine.testing;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -66,6 +67,7 @@ public abstract class AppTest {
     /** Starts the server with the data and points the app at it (as a fresh process would see it). */
     protected BackendStub iniciar(JsonObject dados) throws IOException {
         limparSingletons();
+        Net.clear();
         ctx = RuntimeEnvironment.getApplication();
         backend = BackendStub.iniciar(new StringReader(dados.toString()));
         apontarServidor(ctx, backend.getUrl());
@@ -76,6 +78,7 @@ public abstract class AppTest {
     public void pararServidor() {
         if (backend != null) {
             backend.parar();
+            assertEquals("no traffic leaves this machine", "[]", Net.blocked().toString());
         }
         limparSingletons();
     }
