@@ -65,6 +65,10 @@ public class RunApp extends AppTest {
                 System.out.println("-> (outside the app) " + proxima.getAction());
             } else if (proxima != null) {
                 System.out.println("-> " + proxima.getComponent().getShortClassName());
+                if (!atual.isFinishing()) {
+                    // the screen stays below the new one: keep a picture of it too
+                    fotografar(atual.getWindow().getDecorView(), "run-app-" + atual.getClass().getSimpleName());
+                }
                 atual = Robolectric.buildActivity(
                         (Class<? extends Activity>) Class.forName(proxima.getComponent().getClassName()), proxima)
                         .setup().get();
@@ -80,10 +84,14 @@ public class RunApp extends AppTest {
             raiz = dialogo.getWindow().getDecorView();
         }
         dump(raiz, "  ");
+        fotografar(raiz, "run-app");
+    }
+
+    private static void fotografar(View raiz, String nome) throws Exception {
         Bitmap bmp = Bitmap.createBitmap(Math.max(1, raiz.getWidth()), Math.max(1, raiz.getHeight()),
                 Bitmap.Config.ARGB_8888);
         raiz.draw(new Canvas(bmp));
-        File png = new File("target/screenshots/run-app.png");
+        File png = new File("target/screenshots/" + nome + ".png");
         png.getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(png)) {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
