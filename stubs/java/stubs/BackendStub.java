@@ -227,9 +227,8 @@ public class BackendStub {
             }
             case "taxista/indicacoes": {
                 JsonObject indicacoes = estado.getAsJsonObject("indicacoes").deepCopy();
-                int pagina = corpo.has("pagina") ? corpo.get("pagina").getAsInt() : 1;
-                indicacoes.add("indicados", pagina(indicacoes.getAsJsonArray("indicados"), pagina));
-                indicacoes.add("recompensas", pagina(indicacoes.getAsJsonArray("recompensas"), pagina));
+                indicacoes.add("indicados", pagina(indicacoes.getAsJsonArray("indicados"), corpo));
+                indicacoes.add("recompensas", pagina(indicacoes.getAsJsonArray("recompensas"), corpo));
                 return ok(indicacoes);
             }
             case "taxista/vencimentoCnh": {
@@ -261,7 +260,7 @@ public class BackendStub {
                         itens.add(e);
                     }
                 }
-                return ok(pagina(itens, corpo.has("pagina") ? corpo.get("pagina").getAsInt() : 1));
+                return ok(pagina(itens, corpo));
             }
             case "taxista/saldo":
                 return ok(estado.get("saldo"));
@@ -291,7 +290,8 @@ public class BackendStub {
         return dataHoje != null ? LocalDate.parse(dataHoje) : LocalDate.now();
     }
 
-    private JsonArray pagina(JsonArray itens, int pagina) {
+    private JsonArray pagina(JsonArray itens, JsonObject corpo) {
+        int pagina = corpo.has("pagina") ? corpo.get("pagina").getAsInt() : 1;
         int tamanho = estado.get("tamanhoPagina").getAsInt();
         JsonArray r = new JsonArray();
         for (int i = (pagina - 1) * tamanho; i >= 0 && i < Math.min(itens.size(), pagina * tamanho); i++) {

@@ -90,9 +90,10 @@ public class CorridasFragment extends Fragment {
         corridasExibidas.clear();
         ArrayList<String> linhas = new ArrayList<>();
         String moeda = ConfiguracaoTaxistaSetupObj.carregar(requireContext()).getSiglaMoeda();
+        RejeitarListSetupObj rejeitados = RejeitarListSetupObj.carregar(requireContext());
         if (corridas != null) {
             for (CorridaJson corrida : corridas) {
-                if (RejeitarListSetupObj.carregar(requireContext()).isSolicitacaoIDRejected(corrida.getId())) {
+                if (rejeitados.isSolicitacaoIDRejected(corrida.getId())) {
                     continue;
                 }
                 corridasExibidas.add(corrida);

@@ -8,6 +8,7 @@ import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -134,22 +135,20 @@ public class Util {
 
     /** Blocking error message; closing it runs the callback. */
     public static void showAbortMessage(Activity activity, String mensagem, ICallback onFechar) {
-        AlertDialog dialog = new AlertDialog.Builder(activity)
-                .setMessage(mensagem)
-                .setCancelable(false)
-                .setPositiveButton(R.string.ok, null)
-                .create();
-        dialog.setOnDismissListener(d -> onFechar.callback(null, null));
-        dialog.show();
+        mensagemBloqueante(activity, mensagem, null, onFechar);
     }
 
     /** "New version" notice: OK opens the app's store page; closing runs the callback. */
     public static void atualizacaoDialog(Context ctx, String mensagem, ICallback onFechar) {
+        mensagemBloqueante(ctx, mensagem, (d, w) -> ctx.startActivity(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://play.google.com/store/apps/details?id=" + ctx.getPackageName()))), onFechar);
+    }
+
+    private static void mensagemBloqueante(Context ctx, String mensagem, DialogInterface.OnClickListener onOk, ICallback onFechar) {
         AlertDialog dialog = new AlertDialog.Builder(ctx)
                 .setMessage(mensagem)
                 .setCancelable(false)
-                .setPositiveButton(R.string.ok, (d, w) -> ctx.startActivity(new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("https://play.google.com/store/apps/details?id=" + ctx.getPackageName()))))
+                .setPositiveButton(R.string.ok, onOk)
                 .create();
         dialog.setOnDismissListener(d -> onFechar.callback(null, null));
         dialog.show();

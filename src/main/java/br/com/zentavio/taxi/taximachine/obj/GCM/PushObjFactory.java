@@ -11,7 +11,6 @@ import java.util.Map;
  * Builds PushPayloadObj from the data map of a push and tells push kinds apart.
  */
 public class PushObjFactory {
-    public static final String TIPO_MENSAGEM = "17";
     public static final String TIPO_PONTO_APOIO = "20";
     public static final String TIPO_MCH_PAY_OPERACAO_CREDITO = "30";
     public static final String TIPO_DESAFIO_CANCELADO = "41";
