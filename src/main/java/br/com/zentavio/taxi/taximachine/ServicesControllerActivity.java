@@ -28,6 +28,7 @@ import br.com.zentavio.taxi.taximachine.obj.shared.TaxiSetupObj;
 import br.com.zentavio.taxi.taximachine.obj.shared.UltimaPosicaoSetupObj;
 import br.com.zentavio.taxi.taximachine.servico.AceitarCorridaService;
 import br.com.zentavio.taxi.taximachine.servico.AlterarStatusTaxiService;
+import br.com.zentavio.taxi.taximachine.servico.CorridasDisponiveisService;
 import br.com.zentavio.taxi.taximachine.servico.ObterCorridaAtivaTaxistaService;
 import br.com.zentavio.taxi.taximachine.taxista.CorridasFragment;
 import br.com.zentavio.taxi.taximachine.taxista.DetalhesCorridaActivity;
@@ -245,6 +246,8 @@ public abstract class ServicesControllerActivity extends AppCompatActivity imple
             if (obj instanceof ObterCorridaAtivaTaxistaObj && ((ObterCorridaAtivaTaxistaObj) obj).isSuccess()
                     && ((ObterCorridaAtivaTaxistaObj) obj).getResponse() != null) {
                 solObj.updateFromRecontextualizacao(this, ((ObterCorridaAtivaTaxistaObj) obj).getResponse());
+                // The offer polled before the acceptance is stale: the main screen follows the ride instead.
+                CorridasDisponiveisService.setCorridasDisponiveis(null);
             }
             onPostAceitarCorrida(msgErro, resposta);
         });

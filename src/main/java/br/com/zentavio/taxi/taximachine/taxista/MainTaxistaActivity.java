@@ -445,13 +445,9 @@ public class MainTaxistaActivity extends ServicesControllerActivity implements I
     }
 
     private void esconderCorrida() {
-        if (corrida == null) {
-            return;
-        }
-
         // The accepted event id goes into the rejection list so the same event is never offered
-        // again by the countdown flow.
-        if (corrida.getEventoSolicitacaos() != null && corrida.getEventoSolicitacaos().length > 0) {
+        // again by the countdown flow. AceiteFragment's offers leave corrida null.
+        if (corrida != null && corrida.getEventoSolicitacaos() != null && corrida.getEventoSolicitacaos().length > 0) {
             rejeitarObj.addEventoSolicitacaoID(this, corrida.getEventoSolicitacaos()[0].getId());
         }
 

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import br.com.zentavio.taxi.taximachine.R;
@@ -17,6 +19,7 @@ import br.com.zentavio.taxi.taximachine.obj.json.CorridasPendentesObj;
 import br.com.zentavio.taxi.taximachine.obj.json.CorridasProgramadasObj;
 import br.com.zentavio.taxi.taximachine.obj.shared.RejeitarListSetupObj;
 import br.com.zentavio.taxi.taximachine.obj.shared.TaxiSetupObj;
+import br.com.zentavio.taxi.taximachine.servico.CorridasDisponiveisService;
 import br.com.zentavio.taxi.taximachine.testing.AppTest;
 import br.com.zentavio.taxi.taximachine.util.ConfiguracaoTaxistaUtil;
 
@@ -30,7 +33,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J6: one ride of the lists, opened as CorridasFragment opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,7 +65,13 @@ public class CorridasDetalheActivityTest extends AppTest {
     @Test
     public void disponivelAceita() throws Exception {
         iniciar();
+        // opened from the main screen, which this screen covers; its polling keeps an offer
+        ActivityController<MainTaxistaActivity> main = Robolectric.buildActivity(MainTaxistaActivity.class,
+                new Intent(ctx, MainTaxistaActivity.class).putExtra("br.com.zentavio.taximachine.MainTaxistaActivity", true)).setup();
+        assertTrue(esperar(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing)));
+        main.pause().stop();
         CorridasDetalheActivity a = abrir(TipoCorridaEnum.DISPONIVEIS, corrida(0, CorridasDisponiveisObj.CorridaDisponivelJson.class));
+        assertTrue(esperar(() -> CorridasDisponiveisService.getCorridaDisponivelPopupTaxista() != null));
         TextView valor = a.findViewById(R.id.txtObservacaoTop);
         assertTrue(valor.isShown() && valor.getText().toString().equals("R$ 18,90"));
         assertEquals(List.of("Rua Barão de Jaguara, 900 - Centro", "Av. Norte-Sul, 1500 - Cambuí"),
@@ -72,6 +83,11 @@ public class CorridasDetalheActivityTest extends AppTest {
         a.findViewById(R.id.btnAceitar).performClick();
         assertTrue(esperar(() -> "1001".equals(MainTaxistaOfertasTest.corridaAtiva(backend))));
         assertTrue(esperar(a::isFinishing));
+        // back on the main screen: the accepted ride is followed, not the offer kept before it
+        main.restart().resume();
+        assertTrue(TaxiSetupObj.carregar(ctx).isOcupado());
+        assertTrue(((CompoundButton) main.get().findViewById(R.id.tbStatusTaxi)).isChecked());
+        assertEquals(1, MainTaxistaOfertasTest.aberturasDetalhes(main.get()));
     }
 
     @Test

@@ -70,13 +70,18 @@ public class ExtratoActivityTest extends AppTest {
     @Test
     public void extratoDaSemanaMetodosPaginasEPeriodos() throws Exception {
         JsonObject dados = dados();
-        dados.getAsJsonArray("extrato").add(JsonParser.parseString(
+        // first a name without " - ": the rows reused after it show their order number again
+        JsonArray extrato = JsonParser.parseString(
+                "[{\"nome\":\"Taxa mensal\",\"valor\":-10.0,\"data_hora\":\"2024-05-15 10:00:00\"}]").getAsJsonArray();
+        extrato.addAll(dados.getAsJsonArray("extrato"));
+        extrato.add(JsonParser.parseString(
                 "{\"nome\":\"Corrida - 985\",\"valor\":-1.5,\"data_hora\":\"2024-05-13 08:00:00\"}"));
+        dados.add("extrato", extrato);
         ExtratoActivity act = abrir(dados);
         RecyclerView rv = act.findViewById(R.id.rvExtrato);
-        esperar(() -> textos(rv).contains("77"));
+        esperar(() -> textos(rv).contains("998"));
         assertEquals("Saldo atual|R$ 25,50|Saldo mínimo: R$ 5,00|Adicionar|Retirar|"
-                + "Corrida|998|15/05/2024 09:10|R$ -2,50|Recarga|77|14/05/2024 17:45|R$ 30,00|", textos(rv));
+                + "Taxa mensal|15/05/2024 10:00|R$ -10,00|Corrida|998|15/05/2024 09:10|R$ -2,50|", textos(rv));
         assertEquals(25.5f, TaxiSetupObj.carregar(ctx).getSaldoCreditos(), 0f);
 
         rv.getChildAt(0).findViewById(R.id.clAdicionar).performClick();

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -131,7 +133,7 @@ public class MainTaxistaOfertasTest extends AppTest {
         assertTrue(esperar(() -> "1002".equals(corridaAtiva(backend))));
         assertTrue(esperar(() -> TaxiSetupObj.carregar(ctx).isOcupado()));
         // the ride screen opens over the main screen
-        assertEquals(DetalhesCorridaActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, aberturasDetalhes(a));
     }
 
     @Test
@@ -173,6 +175,19 @@ public class MainTaxistaOfertasTest extends AppTest {
         v.findViewById(R.id.btnAceitar).performClick();
         assertTrue(esperar(() -> "1002".equals(corridaAtiva(backend))));
         assertTrue(esperar(() -> fragment() == null));
+        // the main screen follows the accepted ride, as with the classic panel
+        assertTrue(esperar(() -> TaxiSetupObj.carregar(ctx).isOcupado()));
+        assertTrue(((CompoundButton) a.findViewById(R.id.tbStatusTaxi)).isChecked());
+        assertEquals(1, aberturasDetalhes(a));
+    }
+
+    /** How many times the ride screen was opened over the main screen. */
+    static int aberturasDetalhes(MainTaxistaActivity main) {
+        int n = 0;
+        for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; ) {
+            n += new ComponentName(main, DetalhesCorridaActivity.class).equals(i.getComponent()) ? 1 : 0;
+        }
+        return n;
     }
 
     private AceiteFragment fragment() {

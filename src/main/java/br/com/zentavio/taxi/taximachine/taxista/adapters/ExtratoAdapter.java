@@ -133,6 +133,7 @@ public class ExtratoAdapter extends RecyclerView.Adapter<ExtratoAdapter.ExtratoH
                 String[] titulo = item.getNome().split(" - ");
                 holder.txtTitulo.setText(titulo[0]);
                 holder.txtOS.setText(titulo[1]);
+                holder.txtOS.setVisibility(View.VISIBLE);
             } else {
                 holder.txtTitulo.setText(item.getNome());
                 holder.txtOS.setVisibility(View.GONE);
