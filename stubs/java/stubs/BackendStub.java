@@ -291,6 +291,9 @@ public class BackendStub {
     }
 
     private JsonArray pagina(JsonArray itens, JsonObject corpo) {
+        if (itens == null) {
+            return null;
+        }
         int pagina = corpo.has("pagina") ? corpo.get("pagina").getAsInt() : 1;
         int tamanho = estado.get("tamanhoPagina").getAsInt();
         JsonArray r = new JsonArray();

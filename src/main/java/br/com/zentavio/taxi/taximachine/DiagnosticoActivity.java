@@ -4,7 +4,6 @@ import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
@@ -157,6 +156,14 @@ public class DiagnosticoActivity extends BaseFragmentActivity {
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 1001);
         }
+
+        // A run started by an earlier instance of this screen (e.g. before a rotation) now reports
+        // here.
+        if (DiagnosticoManager.isRunning()) {
+            clSenha.setVisibility(View.GONE);
+            clLoading.setVisibility(View.VISIBLE);
+            DiagnosticoManager.setOnCompleteCallback(obj -> handler.post(() -> preencherDiagnostico(obj)));
+        }
     }
 
     TextWatcher textWatcherOtp = new TextWatcher() {
@@ -299,6 +306,7 @@ public class DiagnosticoActivity extends BaseFragmentActivity {
             txtTipoConexao.setVisibility(View.GONE);
         } else {
             txtTipoConexao.setText(getString(R.string.diagnostico_tipo_conexao, TIPO_CONEXAO_CODIGO));
+            txtTipoConexao.setVisibility(View.VISIBLE);
         }
 
         ((TextView) findViewById(R.id.txtEstadoConexao)).setText(getString(R.string.diagnostico_estado_conexao, getString(StatusTaxiEnum.LIVRE.getData().equals(obj.getStatusTaxista()) ? R.string.sim : R.string.nao)));
@@ -331,6 +339,7 @@ public class DiagnosticoActivity extends BaseFragmentActivity {
                 String status = testeObj.isSucesso() ? getString(R.string.diagnostico_status_sucesso) : getString(R.string.diagnostico_status_falha);
                 String tempoResposta = Util.formatarTempoMs(testeObj.getTempoRespostaMs());
                 labelsConexao[i].setText(getString(R.string.diagnostico_teste_comunicacao, apresentacaoUrl, status, tempoResposta));
+                labelsConexao[i].setVisibility(View.VISIBLE);
             }
         }
 
@@ -365,12 +374,12 @@ public class DiagnosticoActivity extends BaseFragmentActivity {
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistableState) {
+    public void onSaveInstanceState(Bundle outState) {
         // Only saved once a result exists. Before that there is nothing to restore.
         if (diagnosticoObj != null) {
             outState.putSerializable(DiagnosticoActivity.INTENT_DIAGNOSTICO, diagnosticoObj);
         }
-        super.onSaveInstanceState(outState, outPersistableState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override

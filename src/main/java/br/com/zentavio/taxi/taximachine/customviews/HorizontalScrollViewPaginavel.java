@@ -53,9 +53,9 @@ public class HorizontalScrollViewPaginavel extends HorizontalScrollView {
 
         handler = new Handler();
 
-        // Density is truncated to int, so the step size comes from the truncated value. At density
-        // 2.0 the step is 30 px; at 1.5 it is 1 × 15 = 15 px.
-        this.densidade = (int) this.ctx.getResources().getDisplayMetrics().density;
+        // Density is truncated to int, at least 1, so the step size comes from the truncated value.
+        // At density 2.0 the step is 30 px; at 1.5 and at 0.75 it is 1 × 15 = 15 px.
+        this.densidade = Math.max(1, (int) this.ctx.getResources().getDisplayMetrics().density);
         this.velocidadeAnimacao = this.densidade * VELOCIDADE_ANIMACAO;
 
         // Finds the pair of adjacent offsets around scrollX and snaps to the closer one. This
@@ -95,7 +95,8 @@ public class HorizontalScrollViewPaginavel extends HorizontalScrollView {
 
         // Moves velocidadeAnimacao px every 10 ms toward novaPosicao and lands exactly once less
         // than one step remains. With a 30 px step from 0 to 100 it goes 30, 60, 90, then 100. It
-        // stops while the user is touching or if novaPosicao is negative.
+        // stops while the user is touching, if novaPosicao is negative, or at the end of the
+        // scroll range when novaPosicao lies beyond it.
         this.scrollPosicaoRunnable = () -> {
             if(!this.pressionado && this.novaPosicao >= 0 && this.ctx != null && isAttachedToWindow()) {
                 int posicaoScrollView = getScrollX();
@@ -105,9 +106,11 @@ public class HorizontalScrollViewPaginavel extends HorizontalScrollView {
                     setScrollX(this.novaPosicao);
                 } else {
                     scrollBy(novoValor <= 0 ? -this.velocidadeAnimacao : this.velocidadeAnimacao, 0);
-                    // The chain keeps reposting itself until it lands; removeCallbacks is the only
-                    // way to stop it early.
-                    handler.postDelayed(this.scrollPosicaoRunnable, 10);
+                    // The chain keeps reposting itself until it lands or can move no further;
+                    // removeCallbacks is the only other way to stop it early.
+                    if(getScrollX() != posicaoScrollView) {
+                        handler.postDelayed(this.scrollPosicaoRunnable, 10);
+                    }
                 }
             }
         };

@@ -843,7 +843,7 @@ public class MainTaxistaActivity extends ServicesControllerActivity implements I
 
         // Any non-empty status other than finished, not attended, awaiting acceptance or cancelled
         // counts as an ongoing ride. The taxi is then stored as OCUPADO and followed.
-        if (!Util.ehVazio(statusSolicitacao.getStatus()) && !StatusSolicitacaoEnum.FINALIZADO.getData().equals(statusSolicitacao.getStatus()) && !StatusSolicitacaoEnum.NAO_ATENDIDO.getData().equals(statusSolicitacao.getStatus()) &&
+        if (statusSolicitacao != null && !Util.ehVazio(statusSolicitacao.getStatus()) && !StatusSolicitacaoEnum.FINALIZADO.getData().equals(statusSolicitacao.getStatus()) && !StatusSolicitacaoEnum.NAO_ATENDIDO.getData().equals(statusSolicitacao.getStatus()) &&
                 !StatusSolicitacaoEnum.AGUARDANDO_ACEITE.getData().equals(statusSolicitacao.getStatus()) && !StatusSolicitacaoEnum.CANCELADO.getData().equals(statusSolicitacao.getStatus())) {
             if (tbStatusTaxi != null) {
                 tbStatusTaxi.setChecked(true);
@@ -856,7 +856,7 @@ public class MainTaxistaActivity extends ServicesControllerActivity implements I
 
             acompanharSolicitacao();
         } else {
-            if (StatusSolicitacaoEnum.FINALIZADO.getData().equals(statusSolicitacao.getStatus()) || StatusSolicitacaoEnum.CANCELADO.getData().equals(statusSolicitacao.getStatus())) {
+            if (statusSolicitacao != null && (StatusSolicitacaoEnum.FINALIZADO.getData().equals(statusSolicitacao.getStatus()) || StatusSolicitacaoEnum.CANCELADO.getData().equals(statusSolicitacao.getStatus()))) {
                 //Limpa variável local de lista de corridas para que o botão não carregue os dados imediatamente ao abrir a tela de mapa
                 listaCorridas = null;
 
@@ -1231,6 +1231,8 @@ public class MainTaxistaActivity extends ServicesControllerActivity implements I
                     mensagem = Util.getDynamicString(this, R.string.aviso_cnh_vencida_mensagem);
                     if (StatusSolicitacaoEnum.isSolicitacaoAtiva(this) || StatusTaxistaEnum.INATIVO == taxiObj.getStatusTaxista() || StatusTaxistaEnum.REJEITADO == taxiObj.getStatusTaxista()) {
                         btnAvisoAcao.setVisibility(View.GONE);
+                    } else {
+                        btnAvisoAcao.setVisibility(View.VISIBLE);
                     }
                 } else {
                     mensagem = Util.getDynamicString(this, R.string.aviso_cnh_vencida_mensagem_suporte);
@@ -1425,8 +1427,8 @@ public class MainTaxistaActivity extends ServicesControllerActivity implements I
             } else {
                 if (layPontoApoio.getVisibility() != View.GONE) {
                     layPontoApoio.setVisibility(View.GONE);
-                    laySuspenso.setVisibility(View.GONE);
                 }
+                laySuspenso.setVisibility(View.GONE);
             }
         }
     }

@@ -167,7 +167,7 @@ public class MinhasIndicacoesActivity extends BaseFragmentActivity {
 
                         listIndicados.addAll(indicadosBuscados);
 
-                        ArrayList<IndicacoesObj.Recompensa> recompensasBuscadas = new ArrayList(indicacoes.getRecompensas());
+                        ArrayList<IndicacoesObj.Recompensa> recompensasBuscadas = Util.ehVazio(indicacoes.getRecompensas()) ? new ArrayList<>() : new ArrayList(indicacoes.getRecompensas());
                         if (!Util.ehVazio(indicacoes.getRecompensas())) {
                             listRecompensas.addAll(recompensasBuscadas);
                         }

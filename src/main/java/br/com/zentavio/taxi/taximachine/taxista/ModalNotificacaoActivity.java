@@ -102,12 +102,14 @@ public class ModalNotificacaoActivity extends BaseActivity {
         findViewById(R.id.btnFechar).setOnClickListener(v -> finish());
         findViewById(R.id.imgClose).setOnClickListener(v -> finish());
 
-        // Requires a stored notification, since its title and message are read without a null
-        // check.
+        // Once the server has confirmed the view the notification is no longer stored; a
+        // recreated screen then keeps the texts it saved (freezesText).
         DadosTaxistaObj.NotificacaoAutomatica notificacaoAuto = taxiSetupObj.getNotificacaoAutomatica();
 
-        txtTituloNotificacao.setText(notificacaoAuto.getTitulo());
-        txtNotificacaoAutomatica.setText(notificacaoAuto.getMensagem());
+        if (notificacaoAuto != null) {
+            txtTituloNotificacao.setText(notificacaoAuto.getTitulo());
+            txtNotificacaoAutomatica.setText(notificacaoAuto.getMensagem());
+        }
 
         configurarScrollView();
     }

@@ -124,9 +124,8 @@ public class OpcoesDetalhesCorridaFragment extends Fragment {
             clFichaTecnica.setEnabled(false);
 
             Intent intent = new Intent(getContext(), FichaTecnicaActivity.class);
-            // Always passes the current request id from the setup, even when this fragment was
-            // opened for the waiting request.
-            intent.putExtra(FichaTecnicaActivity.INTENT_SOLICITACAO_ID, solObj.getSolicitacaoID());
+            // Passes the id this fragment was opened for, the current or the waiting request.
+            intent.putExtra(FichaTecnicaActivity.INTENT_SOLICITACAO_ID, solicitacaoId);
             getActivity().startActivity(intent);
         });
 
@@ -226,7 +225,11 @@ public class OpcoesDetalhesCorridaFragment extends Fragment {
                 }
 
                 // Reached on failure, on a null response, or when no private conversation exists.
-                // A successful open returns earlier, so no message is shown then.
+                // A successful open returns earlier, so no message is shown then. The chat row is
+                // enabled again so the driver can retry.
+                if (clChatCentral != null) {
+                    clChatCentral.setEnabled(true);
+                }
                 if (!Util.ehVazio(mensagem)) {
                     Dialog.message(getContext(), mensagem);
                 }

@@ -499,7 +499,7 @@ public class ManagerUtil {
 
     public static NetworkDataObj getNetworkData(final Context context){
 
-        final boolean deviceOnline = ManagerUtil.isDeviceOnline(context);
+        final boolean deviceOnline = context != null && ManagerUtil.isDeviceOnline(context);
 
         if(context == null)
             return new NetworkDataObj(deviceOnline);

@@ -3,7 +3,10 @@ package br.com.zentavio.taxi.taximachine.customviews;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,6 +20,7 @@ import androidx.core.content.ContextCompat;
 import br.com.zentavio.taxi.taximachine.R;
 import br.com.zentavio.taxi.taximachine.testing.AppTest;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -27,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,7 +78,9 @@ public class ComponentesTest extends AppTest {
         }
     }
 
+    /** At ldpi (density 0.75) too, the snap animates to its offset. */
     @Test
+    @Config(qualifiers = "ldpi")
     public void paginavelAjustaAoDeslocamentoMaisProximo() {
         HorizontalScrollViewPaginavel hsv = new HorizontalScrollViewPaginavel(act);
         View conteudo = new View(act);
@@ -96,5 +103,11 @@ public class ComponentesTest extends AppTest {
         assertEquals(Arrays.asList(0, 1, 2), ajustes);
         hsv.scrollToIndex(1, false);
         assertEquals(300, hsv.getScrollX());
+        // an offset past the end of the scroll range: the animation stops at the end
+        hsv.setPosicoes(new int[]{0, 2800});
+        hsv.scrollToIndex(1, true);
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertEquals(2700, hsv.getScrollX());
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 }

@@ -82,6 +82,16 @@ public class MainTaxistaActivityTest extends MainBase {
         assertEquals("3º", texto(a, R.id.txtPontoApoioFila));
         assertEquals(StatusTaxiEnum.LIVRE, TaxiSetupObj.carregar(ctx).getStatus());
         assertEquals("L", servidor("statusTaxi"));
+
+        // a penalty replaces the queue; once it and the queue are gone, so is its banner
+        UltimaPosicaoSetupObj u = UltimaPosicaoSetupObj.carregar(ctx);
+        u.setTextoPunicao("Suspenso até 10h");
+        a.processarPontoApoio(u);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.incSuspenso).getVisibility());
+        u.setTextoPunicao("");
+        u.setPontoApoio("");
+        a.processarPontoApoio(u);
+        assertEquals(View.GONE, a.findViewById(R.id.incSuspenso).getVisibility());
     }
 
     /** Expired CNH, then no credit, then credit running low: one banner, in that order. */
@@ -90,6 +100,7 @@ public class MainTaxistaActivityTest extends MainBase {
         JsonObject d = dadosSemOfertas();
         taxista(d).addProperty("avisoCredito", "sem_credito");
         taxista(d).addProperty("statusVencimentoCNH", "T");
+        taxista(d).addProperty("status", "I");
         d.getAsJsonObject("configuracao").addProperty("permite_alterar_cadastro_pelo_app", true);
         preparar(d);
         ActivityController<MainTaxistaActivity> c = abrir();
@@ -97,6 +108,10 @@ public class MainTaxistaActivityTest extends MainBase {
         View acao = a.findViewById(R.id.btnAvisoAcao);
         assertTrue(ate(() -> texto(a, R.id.txtAvisoChamada).equals("CNH vencida")));
         assertEquals(View.GONE, a.findViewById(R.id.layBtnFechar).getVisibility());
+        // an inactive driver gets no registration button; once active again, he does
+        assertEquals(View.GONE, acao.getVisibility());
+        mudarServidor("status", "A", c);
+        assertTrue(ate(() -> acao.getVisibility() == View.VISIBLE));
         acao.performClick();
         assertNotNull(aberta(CadastroEtapaFotoDocumentosActivity.class));
 

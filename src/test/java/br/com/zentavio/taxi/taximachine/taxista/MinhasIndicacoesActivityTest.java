@@ -86,7 +86,11 @@ public class MinhasIndicacoesActivityTest extends AppTest {
 
         rolarAteOFim();
         assertEquals(13, rv.getAdapter().getItemCount());
-        // a second bottom reached while page 2 loads asks for nothing and skips no page
+        // a second bottom reached while page 2 loads asks for nothing and skips no page; the
+        // server now sends no rewards list
+        synchronized (backend) {
+            backend.getEstado().getAsJsonObject("indicacoes").remove("recompensas");
+        }
         NestedScrollView nsv = a.findViewById(R.id.nestedScrollView);
         nsv.scrollTo(0, 0);
         nsv.scrollTo(0, nsv.getChildAt(0).getMeasuredHeight() - nsv.getMeasuredHeight());

@@ -51,11 +51,16 @@ public class ModalNotificacaoActivityTest extends MainBase {
         retomar(main);
         Intent it = aberta(ModalNotificacaoActivity.class);
         assertNotNull(it);
-        ModalNotificacaoActivity m = Robolectric.buildActivity(ModalNotificacaoActivity.class, it).setup().get();
+        ActivityController<ModalNotificacaoActivity> mc = Robolectric.buildActivity(ModalNotificacaoActivity.class, it).setup();
+        ModalNotificacaoActivity m = mc.get();
         assertEquals("Nova tarifa", texto(m, R.id.txtTituloNotificacao));
         assertEquals("A tarifa de bandeira 2 mudou.", texto(m, R.id.txtNotificacaoAutomatica));
         assertEquals(ctx.getString(R.string.voce_foi_ativado), texto(m, R.id.txtSituacaoStatus));
         assertTrue(esperar(this::vista));
+        // turned after the server confirmed: the texts stay
+        m = mc.recreate().get();
+        assertEquals("Nova tarifa", texto(m, R.id.txtTituloNotificacao));
+        assertEquals("A tarifa de bandeira 2 mudou.", texto(m, R.id.txtNotificacaoAutomatica));
         m.findViewById(R.id.btnFechar).performClick();
         assertTrue(m.isFinishing());
     }

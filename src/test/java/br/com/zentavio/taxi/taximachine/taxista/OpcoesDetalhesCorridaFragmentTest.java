@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -93,6 +94,7 @@ public class OpcoesDetalhesCorridaFragmentTest extends AppTest {
         v.findViewById(R.id.clChatCentral).performClick();
         String semConversa = ctx.getString(R.string.conversaPrivativaNaoDisponivel);
         assertTrue(esperar(() -> dialogos(semConversa) == 1));
+        assertTrue(v.findViewById(R.id.clChatCentral).isEnabled());
 
         View cancelar = v.findViewById(R.id.clCancelarSolicitacao);
         assertEquals(View.VISIBLE, cancelar.getVisibility());
@@ -119,5 +121,8 @@ public class OpcoesDetalhesCorridaFragmentTest extends AppTest {
         assertEquals(View.VISIBLE, v.findViewById(R.id.clCancelarSolicitacao).getVisibility());
         assertEquals(ctx.getString(R.string.cancelar_corrida_espera),
                 ((TextView) v.findViewById(R.id.txtCancelarSolicitacao)).getText().toString());
+        // the technical sheet is the waiting ride's
+        v.findViewById(R.id.clFichaTecnica).performClick();
+        assertEquals("2", shadowOf((Activity) v.getContext()).getNextStartedActivity().getStringExtra(FichaTecnicaActivity.INTENT_SOLICITACAO_ID));
     }
 }

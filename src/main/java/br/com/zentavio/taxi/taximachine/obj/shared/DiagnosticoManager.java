@@ -171,9 +171,9 @@ public class DiagnosticoManager {
                     TestePushObj testePush = new TestePushObj(false, codigo);
                     testePush.setMsgErro(msgErro);
                     registrarResultadoTeste(null, testePush);
-                } else {
+                } else if (instance != null && codigo.equals(instance.codigoTestePush)) {
                     // The push response time is measured from here, once the server has accepted
-                    // the request.
+                    // the request, if this run is still the current one.
                     instance.tempoInicioTestePush = System.currentTimeMillis();
                 }
             }
@@ -212,10 +212,11 @@ public class DiagnosticoManager {
 
     /**
      * Synchronized because the reachability threads, the push callback and the timeout all report
-     * here concurrently. Calls made while no run is active are ignored.
+     * here concurrently. Calls made while no run is active, and push results once one is stored,
+     * are ignored.
      */
     public static synchronized void registrarResultadoTeste(TesteConexaoObj testeConexaoObj, TestePushObj testePushObj) {
-        if (instance == null || !instance.isRunning) {
+        if (instance == null || !instance.isRunning || (testePushObj != null && instance.testePush != null)) {
             return;
         }
 
@@ -362,6 +363,7 @@ public class DiagnosticoManager {
                     }
                 }
 
+                connection.disconnect();
                 registrarResultadoTeste(new TesteConexaoObj(url, reachable, errorMessage, responseTime), null);
 
             } catch (Exception e) {

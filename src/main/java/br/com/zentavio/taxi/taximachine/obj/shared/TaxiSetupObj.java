@@ -153,7 +153,7 @@ public class TaxiSetupObj {
         edit.putString("TaxiSetupObj_placa", placa);
         edit.putString("TaxiSetupObj_data_vencimento_cnh", dataVencimentoCNH);
         edit.putString("TaxiSetupObj_data_hora_status", dataHoraStatus);
-        edit.putBoolean("TaxiSetupObj_veiculoConfirmado", veiculoConfirmado);
+        edit.putBoolean("TaxiSetupObj_veiculoConfirmado", veiculoConfirmado != null && veiculoConfirmado);
         edit.putInt("TaxiSetupObj_numeroPassageiros", numeroPassageiros);
         edit.putBoolean("TaxiSetupObj_cadeirante", cadeirante != null && cadeirante);
         edit.putBoolean("TaxiSetupObj_portaMalasGrande", portaMalasGrande != null && portaMalasGrande);

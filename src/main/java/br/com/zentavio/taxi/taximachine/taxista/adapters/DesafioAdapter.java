@@ -58,9 +58,9 @@ public class DesafioAdapter extends RecyclerView.Adapter<DesafioAdapter.DesafioH
 
         holder.txtNome.setText(obj.getNome());
         holder.txtHeader.setText(obj.getDescricao());
-        // A label id of 0 means no label for this status, and setText is skipped. A reused row
-        // then keeps the status text it showed before.
+        // A label id of 0 means no label for this status, and the status text is cleared.
         if (!(StatusDesafioEnum.getLabelForStatus(obj) == 0)) holder.txtStatus.setText(StatusDesafioEnum.getLabelForStatus(obj));
+        else holder.txtStatus.setText("");
         holder.txtPeriodo.setText(obj.getPeriodo(ctx));
 
         holder.stepProgressBar.setMax(obj.getQtdSolicitacoesObjetivo());
@@ -83,9 +83,9 @@ public class DesafioAdapter extends RecyclerView.Adapter<DesafioAdapter.DesafioH
                 configurarTagStatus(holder, R.color.destructive6, R.color.white);
                 configurarProgressBar(holder, 3, R.string.entre_contato_suporte);
             } else if(obj.isFinalizado()){
-                // Only manual challenges get the "reward received" text. For the rest, null leaves
-                // the bar's completion text as it was.
-                Integer textoRecompensa = obj.isDesafioManual() ? R.string.recompensa_recebida : null;
+                // Only manual challenges get the "reward received" text. The rest get the bar's
+                // default completion text back, which a reused row may have lost.
+                Integer textoRecompensa = obj.isDesafioManual() ? R.string.recompensa_recebida : R.string.desafio_concluido;
                 configurarTagStatus(holder, R.color.success6, R.color.white);
                 configurarProgressBar(holder, 1, textoRecompensa);
             } else if(obj.isProgramado()){
@@ -104,6 +104,8 @@ public class DesafioAdapter extends RecyclerView.Adapter<DesafioAdapter.DesafioH
          // rows open the challenge when a callback was given.
          if (onItemSelecionado != null && !obj.isAguardandoRecompensa() && !obj.isRecompensaReprovada())
            holder.itemView.setOnClickListener(v -> onItemSelecionado.callback(obj.getId()));
+         else
+           holder.itemView.setOnClickListener(null);
     }
 
     /**
@@ -111,6 +113,7 @@ public class DesafioAdapter extends RecyclerView.Adapter<DesafioAdapter.DesafioH
      * completion text unchanged.
      */
     private void configurarProgressBar(DesafioHolder holder, int status, Integer textoConclusao){
+        holder.stepProgressBar.setVisibility(View.VISIBLE);
         holder.stepProgressBar.setStatus(status);
         if (textoConclusao != null) holder.stepProgressBar.setTextoConclusao(ctx.getString(textoConclusao));
     }

@@ -61,12 +61,12 @@ public class ExtratoAdapter extends RecyclerView.Adapter<ExtratoAdapter.ExtratoH
     }
 
     /**
-     * Appends to the current array and refreshes dados.length rows starting at position. position
+     * Appends to the current array and announces dados.length rows inserted at position. position
      * is expected to be the old length: with 10 rows and 5 new, position 10 covers rows 10 to 14.
      */
     public void addListItem(ObterExtratoObj.ExtratoItem[] dados, int position) {
         this.dados = ArrayUtils.concat(this.dados, dados);
-        this.notifyItemRangeChanged(position, dados.length);
+        this.notifyItemRangeInserted(position, dados.length);
     }
 
     public void setOnClickListener(View.OnClickListener listener) {

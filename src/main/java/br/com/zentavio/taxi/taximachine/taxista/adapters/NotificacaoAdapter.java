@@ -88,6 +88,10 @@ public class NotificacaoAdapter extends RecyclerView.Adapter<NotificacaoAdapter.
         {
             holder.viewIndicator.setVisibility(View.GONE);
         }
+        else
+        {
+            holder.viewIndicator.setVisibility(View.VISIBLE);
+        }
     }
 
     public static class VeiculoHolder extends RecyclerView.ViewHolder

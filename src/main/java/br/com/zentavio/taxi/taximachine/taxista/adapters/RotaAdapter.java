@@ -117,6 +117,13 @@ public class RotaAdapter extends RecyclerView.Adapter<RotaAdapter.RotaHolder>
         if (!incluirPadding)
             holder.cl.setPadding(0, 0, 0, 0);
 
+        // A reused row starts without the time estimate, distance and order number that only
+        // some point types show.
+        holder.txtEstimativaTempo.setVisibility(View.GONE);
+        holder.txtDistancia.setVisibility(View.GONE);
+        if (holder.txtNumPedido != null)
+            holder.txtNumPedido.setVisibility(View.GONE);
+
         // aqui buscamos o texto referente ao endereco
         String endereco;
         // Start point title: the company name comes first, otherwise "embarque" for non-delivery
@@ -264,8 +271,8 @@ public class RotaAdapter extends RecyclerView.Adapter<RotaAdapter.RotaHolder>
             icone = row_layout == R.layout.list_rota_row_detalhes_corrida || row_layout == R.layout.list_rota_row ? R.drawable.ic_destination_solid_theme : R.drawable.ic_destination_solid_black;
 
         // aqui bindamos o valor das variáveis e do layout
-        if (holder.layLinear != null && position == listPercurso.size() - 1)
-            holder.layLinear.setVisibility(View.INVISIBLE);
+        if (holder.layLinear != null)
+            holder.layLinear.setVisibility(position == listPercurso.size() - 1 ? View.INVISIBLE : View.VISIBLE);
 
         // The dotted line is filled in later, once layout has measured it.
         adicionarPontilhado(holder, position);
@@ -273,6 +280,8 @@ public class RotaAdapter extends RecyclerView.Adapter<RotaAdapter.RotaHolder>
         // An empty title hides the whole row, including any point type not handled above.
         if (Util.ehVazio(endereco))
             holder.cl.setVisibility(View.GONE);
+        else
+            holder.cl.setVisibility(View.VISIBLE);
 
         holder.txtTitulo.setText(endereco);
         holder.txtEndereco.setText(listPercurso.get(position).getEndereco());
@@ -326,6 +335,8 @@ public class RotaAdapter extends RecyclerView.Adapter<RotaAdapter.RotaHolder>
         }
         else
         {
+            holder.layDotted.setVisibility(View.VISIBLE);
+
             // aqui obtemos a altura do layout pontilhado apos o layout
             ViewTreeObserver viewTreeObserver = holder.layDotted.getViewTreeObserver();
 
@@ -336,7 +347,10 @@ public class RotaAdapter extends RecyclerView.Adapter<RotaAdapter.RotaHolder>
                 {
                     // declaramos o valor da quantidade de pontos dentro do valor em pixels distribuindo entre indexes
                     if (holder.pontilhadoGerado)
+                    {
+                        holder.layDotted.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         return;
+                    }
 
                     holder.pontilhadoGerado = true;
 
@@ -361,10 +375,11 @@ public class RotaAdapter extends RecyclerView.Adapter<RotaAdapter.RotaHolder>
                         LayoutInflater.from(ctx).inflate(R.layout.ponto_cinza_imageview, holder.layDotted);
                     }
 
-                    // Removing from an observer that is no longer alive throws, so liveness is
-                    // checked first.
-                    if (viewTreeObserver.isAlive())
-                        viewTreeObserver.removeOnGlobalLayoutListener(this);
+                    // The observer taken at bind time dies once the row is attached, so the listener
+                    // is removed from the view's current one. Removing from an observer that is no
+                    // longer alive throws, so liveness is checked first.
+                    if (holder.layDotted.getViewTreeObserver().isAlive())
+                        holder.layDotted.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
             });
         }

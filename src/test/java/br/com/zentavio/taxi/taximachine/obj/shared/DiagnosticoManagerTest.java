@@ -63,7 +63,9 @@ public class DiagnosticoManagerTest extends AppTest {
         ShadowLooper.idleMainLooper(14999, TimeUnit.MILLISECONDS);
         assertNull(concluido.get());
         ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
-        assertTrue(esperar(() -> concluido.get() != null));
+        // the real push, late, while the report is being sent: the run is not completed again
+        DiagnosticoManager.registrarResultadoTeste(null, new TestePushObj(true, codigo));
+        assertFalse(concluido.get().getTestePush().isSucesso());
         JsonObject push = relatorioEnviado().getAsJsonObject("testePush");
         assertFalse(push.get("sucesso").getAsBoolean());
         assertEquals(codigo, push.get("codigo").getAsString());

@@ -69,6 +69,7 @@ public class SetupObjTest extends AppTest {
         t.adicionaSolicitacaoIgnorada("1001");
         t.setUltimo_sequencial("10");
         t.setUltimo_sequencial_lido("9");
+        t.setVeiculoConfirmado(null);
         t.salvar(ctx);
         limparSingletons();
         t = TaxiSetupObj.carregar(ctx);

@@ -26,7 +26,9 @@ import com.google.gson.JsonArray;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class ComponentesTest extends AppTest {
     private AppCompatActivity act;
     private LinearLayout raiz;
+    private final Map<View, RecyclerView.ViewHolder> holders = new HashMap<>();
 
     @Before
     public void abrir() {
@@ -55,7 +58,16 @@ public class ComponentesTest extends AppTest {
         a.bindViewHolder(h, pos);
         raiz.addView(h.itemView);
         ShadowLooper.idleMainLooper();
+        holders.put(h.itemView, h);
         return h.itemView;
+    }
+
+    /** The row v bound again to pos, as the RecyclerView reuses a row while scrolling. */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    private View reusar(RecyclerView.Adapter a, View v, int pos) {
+        a.bindViewHolder(holders.get(v), pos);
+        ShadowLooper.idleMainLooper();
+        return v;
     }
 
     private static DesafioObj desafio(int id, String status, boolean manual, int feitas) {
@@ -91,9 +103,16 @@ public class ComponentesTest extends AppTest {
                 {"P", "Programado", null, null, -1, null, true},
                 {"D", "Disponível", null, null, -1, null, true},
                 {"X", "", null, null, 0, "3/10", true}};
+        List<DesafioObj> desafios = new ArrayList<>();
         for (Object[] c : casos) {
-            View v = fileira(new DesafioAdapter(act, new ArrayList<>(Arrays.asList(
-                    desafio(1, (String) c[0], false, "3/10".equals(c[5]) ? 3 : 10))), id -> { }), 0);
+            desafios.add(desafio(1, (String) c[0], false, "3/10".equals(c[5]) ? 3 : 10));
+        }
+        // one row, reused for each status in turn
+        DesafioAdapter a = new DesafioAdapter(act, new ArrayList<>(desafios), id -> { });
+        View v = fileira(a, 0);
+        for (int i = 0; i < casos.length; i++) {
+            Object[] c = casos[i];
+            reusar(a, v, i);
             TextView tag = v.findViewById(R.id.txtStatus);
             StepProgressBar barra = v.findViewById(R.id.stepProgressBar);
             assertEquals(c[1], tag.getText().toString());
@@ -137,12 +156,15 @@ public class ComponentesTest extends AppTest {
         assertEquals(true, ((LinearLayout) partida.findViewById(R.id.layDotted)).getChildCount() >= 5);
         assertEquals(View.INVISIBLE, destino.findViewById(R.id.layDotted).getVisibility());
 
-        // a company's delivery returning to the start, without distance
+        // a company's delivery returning to the start, without distance or stops: the stops summary
+        // is hidden, and its row reused for the destination shows again
         a = new RotaAdapter(act, R.layout.list_rota_row_detalhes_corrida, false, 0, new ArrayList<>(Arrays.asList(
-                ponto(EnderecoRota.ENDERECO_PARTIDA, "Rua A"), ponto(EnderecoRota.ENDERECO_DESTINO, "Rua A"))),
-                "Padaria X", 0, 0, 12, "E", true);
+                ponto(EnderecoRota.ENDERECO_PARTIDA, "Rua A"), ponto(EnderecoRota.ENDERECO_PARADA, ""),
+                ponto(EnderecoRota.ENDERECO_DESTINO, "Rua A"))), "Padaria X", 0, 0, 12, "E", true);
         assertEquals("Padaria X|Rua A|", textos(fileira(a, 0)));
-        assertEquals("Retorno|- 12 min no total|Rua A|", textos(fileira(a, 1)));
+        View resumo = fileira(a, 1);
+        assertEquals("", textos(resumo));
+        assertEquals("Retorno|- 12 min no total|Rua A|", textos(reusar(a, resumo, 2)));
     }
 
     @Test
