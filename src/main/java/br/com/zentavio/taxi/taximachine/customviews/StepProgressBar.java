@@ -75,21 +75,19 @@ public class StepProgressBar extends ConstraintLayout {
         if(attrs != null) {
             // índices dos atributos em R.styleable.StepProgressBar
             TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.StepProgressBar);
-            // These positions must match the attribute order in R.styleable.StepProgressBar; if
-            // the declaration changes, they change with it.
-            this.min = attributes.getInt(2, 0);
-            this.progress = attributes.getInt(4, 0);
-            this.max = attributes.getInt(1, 100);
-            this.status = attributes.getInt(7, PROGRESSO_PAUSADO);
+            this.min = attributes.getInt(R.styleable.StepProgressBar_min, 0);
+            this.progress = attributes.getInt(R.styleable.StepProgressBar_progress, 0);
+            this.max = attributes.getInt(R.styleable.StepProgressBar_max, 100);
+            this.status = attributes.getInt(R.styleable.StepProgressBar_status, PROGRESSO_PAUSADO);
             // Range is forced to be non-empty or zero-width, never negative, before
             // atualizarProgresso divides by it.
             this.max  = Math.max(this.min, this.max);
-            this.textoConclusao = attributes.getString(8);
-            this.progressColor = attributes.getColor(5, Color.BLACK);
-            this.pausedColor = attributes.getColor(3, Color.BLACK);
-            this.concludedColor = attributes.getColor(0, Color.BLACK);
-            this.waitingColor = attributes.getColor(9, Color.BLACK);
-            this.rejectedColor = attributes.getColor(6, Color.BLACK);
+            this.textoConclusao = attributes.getString(R.styleable.StepProgressBar_textoConclusao);
+            this.progressColor = attributes.getColor(R.styleable.StepProgressBar_progressColor, Color.BLACK);
+            this.pausedColor = attributes.getColor(R.styleable.StepProgressBar_pausedColor, Color.BLACK);
+            this.concludedColor = attributes.getColor(R.styleable.StepProgressBar_concludedColor, Color.BLACK);
+            this.waitingColor = attributes.getColor(R.styleable.StepProgressBar_waitingColor, Color.BLACK);
+            this.rejectedColor = attributes.getColor(R.styleable.StepProgressBar_rejectedColor, Color.BLACK);
             attributes.recycle();
         } else {
             // Without attrs every field stays 0: min == max, so the bar shows as finished with

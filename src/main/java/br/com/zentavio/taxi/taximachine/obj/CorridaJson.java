@@ -109,7 +109,7 @@ public class CorridaJson implements Serializable, Cloneable {
      * Como que a corrida vai ser paga ...
      */
 	public boolean isAceitaCartaoCredito() {
-	    return "C".equals(getTipoPagamento());
+	    return PAGAMENTO_CREDITO.equals(getTipoPagamento());
     }
 
     /**
@@ -123,7 +123,7 @@ public class CorridaJson implements Serializable, Cloneable {
 	 * True only when tipo_pagamento is "T"; setPedidoViaTicket does not affect this.
 	 */
 	public boolean isPedidoViaTicket() {
-	    return "T".equals(getTipoPagamento());
+	    return PAGAMENTO_TICKET.equals(getTipoPagamento());
     }
 
 	public void setPedidoViaTicket(boolean pedidoViaTicket) {
@@ -134,7 +134,7 @@ public class CorridaJson implements Serializable, Cloneable {
      * True only when tipo_pagamento is "V"; setPedidoViaVoucher does not affect this.
      */
     public boolean isPedidoViaVoucher() {
-        return "V".equals(getTipoPagamento());
+        return PAGAMENTO_VOUCHER.equals(getTipoPagamento());
     }
 
     public void setPedidoViaVoucher(boolean pedidoViaVoucher) {
@@ -145,7 +145,7 @@ public class CorridaJson implements Serializable, Cloneable {
 	 * Como que a corrida vai ser paga ...
 	 */
 	public boolean isAceitaCartaoDebito() {
-	    return "B".equals(getTipoPagamento());
+	    return PAGAMENTO_DEBITO.equals(getTipoPagamento());
     }
 
 	/**

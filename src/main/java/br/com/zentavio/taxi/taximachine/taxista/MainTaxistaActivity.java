@@ -179,7 +179,7 @@ public class MainTaxistaActivity extends ServicesControllerActivity implements I
             getIntent().removeExtra(MainTaxistaActivity.INTENT_ATUALIZACAO_APP);
         }
 
-        ManagerUtil.verificarPermissaoNotificacao(this, 20);
+        ManagerUtil.verificarPermissaoNotificacao(this, ManagerUtil.PERMISSION_REQUEST_CODE_SOFT);
         configurarAvisoCredito();
         carregarNovidades();
     }
@@ -219,7 +219,7 @@ public class MainTaxistaActivity extends ServicesControllerActivity implements I
         if (ManagerUtil.isTelaBloqueada(this)) {
             // API 27 and above use the activity methods; older versions rely on the equivalent
             // window flags.
-            if (android.os.Build.VERSION.SDK_INT >= 27) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
                 //Para Android 8.1 (API 27) ou superior
                 this.setTurnScreenOn(true);
                 this.setShowWhenLocked(true);

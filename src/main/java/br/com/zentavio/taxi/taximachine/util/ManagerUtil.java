@@ -99,7 +99,7 @@ public class ManagerUtil {
     public static String[] getLocationPermissions() {
         // From API 29 background location is requested together with fine location; older versions
         // get the foreground pair only.
-        return Build.VERSION.SDK_INT >= 29 ? REQUIRED_BKG_PERMISSIONS : REQUIRED_LOCATION_PERMISSIONS;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? REQUIRED_BKG_PERMISSIONS : REQUIRED_LOCATION_PERMISSIONS;
     }
 
     public static String[] getLocationPermissionsWithoutBackground() {
@@ -224,7 +224,7 @@ public class ManagerUtil {
         window.setStatusBarColor(statusBarBackgroundColor);
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-            window.getDecorView().setSystemUiVisibility(8192);
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
     }
 
     public static String getAppVersion(final Context context) {
@@ -378,7 +378,7 @@ public class ManagerUtil {
             // Se o SDK Android não permitir ou se
             // device não permitir devolve inst id
 
-            if(Build.VERSION.SDK_INT >= 29) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 // From API 29 the stored installation id is returned instead of the hardware id,
                 // and no logout is made for a missing phone-state permission.
                 return taxiSetup.getUniqueInstallationId();
@@ -650,7 +650,7 @@ public class ManagerUtil {
 
         // Below API 29 withBackground adds nothing; the foreground pair below is checked in every
         // case.
-        if(withBackground && Build.VERSION.SDK_INT >= 29) {
+        if(withBackground && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             for (String permission : REQUIRED_BKG_PERMISSIONS) {
                 if (ActivityCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;

@@ -748,7 +748,7 @@ public class TaxiSetupObj {
         // Checked before setLogado(false) further down, so the upload cache and CadTaxiObj data
         // are cleared only when a driver was actually logged in.
         if(this.getLogado()) {
-            ManagerUtil.deleteFolderContentFromCache("cadastro_uploads", ctx);
+            ManagerUtil.deleteFolderContentFromCache(ManagerUtil.DIRETORIO_CACHE_CADASTRO, ctx);
             CadTaxiObj.carregar(ctx).apagar(ctx, true);
         }
 

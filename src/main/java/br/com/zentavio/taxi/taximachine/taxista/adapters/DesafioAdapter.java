@@ -70,7 +70,7 @@ public class DesafioAdapter extends RecyclerView.Adapter<DesafioAdapter.DesafioH
         // awaiting reward, reward rejected, finished, scheduled, available, then the fallback.
         if(obj.isAtivo()){
             holder.itemView.setBackground(ContextCompat.getDrawable(ctx, R.drawable.background_squared_rounded_primary));
-            configurarProgressBar(holder, 1, null);
+            configurarProgressBar(holder, StepProgressBar.PROGRESSO_ATIVO, null);
             configurarTagStatus(holder, R.color.primary6, R.color.white);
         }
         else {
@@ -78,16 +78,16 @@ public class DesafioAdapter extends RecyclerView.Adapter<DesafioAdapter.DesafioH
 
             if(obj.isAguardandoRecompensa()){
                 configurarTagStatus(holder, R.color.warning6, R.color.neutral8);
-                configurarProgressBar(holder, 2, R.string.dados_desafio_processamento);
+                configurarProgressBar(holder, StepProgressBar.PROGRESSO_AGUARDANDO, R.string.dados_desafio_processamento);
             } else if(obj.isRecompensaReprovada()){
                 configurarTagStatus(holder, R.color.destructive6, R.color.white);
-                configurarProgressBar(holder, 3, R.string.entre_contato_suporte);
+                configurarProgressBar(holder, StepProgressBar.PROGRESSO_REJEITADO, R.string.entre_contato_suporte);
             } else if(obj.isFinalizado()){
                 // Only manual challenges get the "reward received" text. The rest get the bar's
                 // default completion text back, which a reused row may have lost.
                 Integer textoRecompensa = obj.isDesafioManual() ? R.string.recompensa_recebida : R.string.desafio_concluido;
                 configurarTagStatus(holder, R.color.success6, R.color.white);
-                configurarProgressBar(holder, 1, textoRecompensa);
+                configurarProgressBar(holder, StepProgressBar.PROGRESSO_ATIVO, textoRecompensa);
             } else if(obj.isProgramado()){
                 holder.stepProgressBar.setVisibility(View.GONE);
                 configurarTagStatus(holder, null, null, R.drawable.bg_label_arredondada);
@@ -95,7 +95,7 @@ public class DesafioAdapter extends RecyclerView.Adapter<DesafioAdapter.DesafioH
                 holder.stepProgressBar.setVisibility(View.GONE);
                 configurarTagStatus(holder, null, null, R.drawable.bg_label_arredondada);
             } else {
-                configurarProgressBar(holder, 0, null);
+                configurarProgressBar(holder, StepProgressBar.PROGRESSO_PAUSADO, null);
                 configurarTagStatus(holder, null, null, R.drawable.bg_label_arredondada);
             }
         }
