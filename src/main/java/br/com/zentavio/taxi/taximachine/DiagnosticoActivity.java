@@ -195,10 +195,9 @@ public class DiagnosticoActivity extends BaseFragmentActivity {
                 editable.replace(0, editable.length(), newValorStr);
                 return;
             }
-            final String newValor = newValorStr;
             // Replacing only when the value differs stops the recursive watcher call from looping.
-            if (!editable.toString().equals(newValor)) {
-                editable.replace(0, editable.length(), newValor);
+            if (!editable.toString().equals(newValorStr)) {
+                editable.replace(0, editable.length(), newValorStr);
             }
             // The password is checked only once all four fields are filled. With fewer, any
             // earlier error state is cleared and advancing is blocked.
@@ -212,7 +211,7 @@ public class DiagnosticoActivity extends BaseFragmentActivity {
                 validarSenha();
             }
             // Auto-advances after one character, except from the last field.
-            if (newValor.length() == 1 && !edtsOtp[QTD_INPUTS_OTP - 1].hasFocus()) {
+            if (newValorStr.length() == 1 && !edtsOtp[QTD_INPUTS_OTP - 1].hasFocus()) {
                 View randomView = FocusFinder.getInstance().findNextFocus(clOtp, getCurrentFocus(), View.FOCUS_FORWARD);
                 if (randomView instanceof EditText) {
                     EditText nextEditText = (EditText) randomView;
@@ -234,8 +233,7 @@ public class DiagnosticoActivity extends BaseFragmentActivity {
      * means every field is filled.
      */
     private boolean validarQtdDigitosOtp() {
-        String senha = concatenarDigitosOtp();
-        return senha.length() == DiagnosticoActivity.QTD_INPUTS_OTP;
+        return concatenarDigitosOtp().length() == DiagnosticoActivity.QTD_INPUTS_OTP;
     }
 
     private String concatenarDigitosOtp() {
@@ -347,7 +345,7 @@ public class DiagnosticoActivity extends BaseFragmentActivity {
         final String STATUS_WEBSOCKET = obj.getStatusWebsocket();
         // Only these three literal states map to texts. Any other value, null included, shows as
         // unknown.
-        txtStatusWebsocket.setText(getString(R.string.diagnostico_status_websocket, "Conectado".equals(STATUS_WEBSOCKET) ? getString(R.string.diagnostico_status_conectado) : "Desconectado".equals(STATUS_WEBSOCKET) ? getString(R.string.diagnostico_status_desconectado) : "Conectando".equals(STATUS_WEBSOCKET) ? getString(R.string.diagnostico_status_conectando) : getString(R.string.diagnostico_desconhecido)));
+        txtStatusWebsocket.setText(getString(R.string.diagnostico_status_websocket, DiagnosticoManager.WEBSOCKET_STATUS_CONECTADO.equals(STATUS_WEBSOCKET) ? getString(R.string.diagnostico_status_conectado) : DiagnosticoManager.WEBSOCKET_STATUS_DESCONECTADO.equals(STATUS_WEBSOCKET) ? getString(R.string.diagnostico_status_desconectado) : DiagnosticoManager.WEBSOCKET_STATUS_CONECTANDO.equals(STATUS_WEBSOCKET) ? getString(R.string.diagnostico_status_conectando) : getString(R.string.diagnostico_desconhecido)));
 
         TextView txtStatusMensageria = findViewById(R.id.txtStatusMensageria);
         TestePushObj testePush = obj.getTestePush();

@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -64,7 +63,7 @@ public class StepProgressBar extends ConstraintLayout {
     private void inicializarView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        ViewGroup layout = (ViewGroup) inflater.inflate(R.layout.view_step_progress_bar, this, true);
+        View layout = inflater.inflate(R.layout.view_step_progress_bar, this, true);
 
         this.viewProgConcluido = layout.findViewById(R.id.viewProgConcluido);
         this.viewProgPendente = layout.findViewById(R.id.viewProgPendente);
@@ -131,7 +130,7 @@ public class StepProgressBar extends ConstraintLayout {
             this.imgEnd.setImageTintList(null);
             // With min 0, max 4 and progress 1 this gives 0.25: concluded weight 0.25, pending
             // 0.75.
-            float porcentagem = (float) (this.progress - this.min) / (float) (this.max - this.min);
+            float porcentagem = (float) (this.progress - this.min) / (this.max - this.min);
             ((ConstraintLayout.LayoutParams) this.viewProgConcluido.getLayoutParams()).horizontalWeight = porcentagem;
             ((ConstraintLayout.LayoutParams) this.viewProgPendente.getLayoutParams()).horizontalWeight = 1 - porcentagem;
             // Shows raw values, not offset by min. With min 2, max 5 and progress 3 the text is

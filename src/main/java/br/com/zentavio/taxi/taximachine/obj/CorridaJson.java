@@ -210,8 +210,7 @@ public class CorridaJson implements Serializable, Cloneable {
 	 */
 	public String getAvisoTaxista() {
 		String avisoSemPagto = Util.removerPagamentoDeAlerta(aviso_taxista, getTipoPagamento(), getNomeEmpresa());
-		String aviso = Util.removerCategoriaDeAlerta(nome_categoria, avisoSemPagto);
-		return aviso;
+		return Util.removerCategoriaDeAlerta(nome_categoria, avisoSemPagto);
 	}
 	public void setAvisoTaxista(String avisoTaxista) {
 		this.aviso_taxista = avisoTaxista;

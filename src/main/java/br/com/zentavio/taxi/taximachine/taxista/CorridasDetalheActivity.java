@@ -4,10 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.zentavio.taxi.taximachine.R;
 import br.com.zentavio.taxi.taximachine.ServicesControllerActivity;
@@ -32,7 +30,6 @@ import br.com.zentavio.taxi.taximachine.util.Util;
 import br.com.zentavio.taxi.taximachine.util.sound.SoundManager;
 import br.com.zentavio.taxi.taximachine.widget.FloatingAceiteManager;
 
-import com.google.android.flexbox.FlexboxLayout;
 
 import java.io.Serializable;
 
@@ -123,24 +120,24 @@ public class CorridasDetalheActivity extends ServicesControllerActivity implemen
         //region Popular views
 
         aceiteHandler.setLayObservacao(findViewById(R.id.layObservacao));
-        aceiteHandler.setTxtObservacao((TextView) findViewById(R.id.txtObservacao));
-        aceiteHandler.setTxtObsTop((TextView) findViewById(R.id.txtObservacaoTop));
-        aceiteHandler.setTxtNovaSolicitacao((TextView) findViewById(R.id.txtNovaSolicitacao));
-        aceiteHandler.setTxtOS((TextView) findViewById(R.id.txtNumeroOS));
+        aceiteHandler.setTxtObservacao(findViewById(R.id.txtObservacao));
+        aceiteHandler.setTxtObsTop(findViewById(R.id.txtObservacaoTop));
+        aceiteHandler.setTxtNovaSolicitacao(findViewById(R.id.txtNovaSolicitacao));
+        aceiteHandler.setTxtOS(findViewById(R.id.txtNumeroOS));
         aceiteHandler.setLayAgendamento(findViewById(R.id.layAgendamento));
-        aceiteHandler.setTxtCorridaProgramadaAviso((TextView) findViewById(R.id.txtCorridaProgramadaAviso));
+        aceiteHandler.setTxtCorridaProgramadaAviso(findViewById(R.id.txtCorridaProgramadaAviso));
         aceiteHandler.setLayPagamento(findViewById(R.id.layPagamento));
-        aceiteHandler.setTxtPagamento((TextView) findViewById(R.id.txtPagamento));
-        aceiteHandler.setImgPagamentoView((ImageView) findViewById(R.id.imgPagamento));
-        aceiteHandler.setTxtValorKm((TextView) findViewById(R.id.txtValorKmAceitarCorrida));
-        aceiteHandler.setTxtTaxaDeslocamento((TextView) findViewById(R.id.txtTaxaDeslocamento));
-        aceiteHandler.setRvRota((RecyclerView) findViewById(R.id.rvRota));
-        aceiteHandler.setFlexboxLayout((FlexboxLayout) findViewById(R.id.layTagsFlexBox));
+        aceiteHandler.setTxtPagamento(findViewById(R.id.txtPagamento));
+        aceiteHandler.setImgPagamentoView(findViewById(R.id.imgPagamento));
+        aceiteHandler.setTxtValorKm(findViewById(R.id.txtValorKmAceitarCorrida));
+        aceiteHandler.setTxtTaxaDeslocamento(findViewById(R.id.txtTaxaDeslocamento));
+        aceiteHandler.setRvRota(findViewById(R.id.rvRota));
+        aceiteHandler.setFlexboxLayout(findViewById(R.id.layTagsFlexBox));
         aceiteHandler.setCorridaObj(getObjeto());
         aceiteHandler.setClBottomArrastavel(findViewById(R.id.clBottomArrastavel));
         aceiteHandler.setLayBottomClicavel(findViewById(R.id.layBottomClicavel));
-        aceiteHandler.setBtnAceitar((Button) findViewById(R.id.btnAceitar));
-        aceiteHandler.setBtnRecusar((Button) findViewById(R.id.btnRecusar));
+        aceiteHandler.setBtnAceitar(findViewById(R.id.btnAceitar));
+        aceiteHandler.setBtnRecusar(findViewById(R.id.btnRecusar));
 
         aceiteHandler.popularViewsAceite(solObj.podeUsarCreditos());
 

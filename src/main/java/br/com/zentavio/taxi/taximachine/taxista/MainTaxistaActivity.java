@@ -24,7 +24,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 
@@ -155,8 +154,6 @@ public class MainTaxistaActivity extends ServicesControllerActivity implements I
         if (isTaxiLivre && super.shouldFinishActivity()) {
             goingMapScreen = true;
         }
-        boolean voltarLogin = getIntent().getBooleanExtra("br.com.zentavio.taximachine.MainTaxistaActivity", false);
-        getIntent().removeExtra("br.com.zentavio.taximachine.MainTaxistaActivity");
 
         super.onCreate(savedInstanceState);
 
@@ -1024,9 +1021,7 @@ public class MainTaxistaActivity extends ServicesControllerActivity implements I
         }
 
         // Só exibe o aceite quando o taxista está livre
-        boolean solDisponivel = taxiObj.isLivre();
-
-        if (solDisponivel) {
+        if (taxiObj.isLivre()) {
             if (corridasObj.isSuccess()){
                 atualizarAvisoCredito();
 
@@ -1138,7 +1133,7 @@ public class MainTaxistaActivity extends ServicesControllerActivity implements I
                 Transition transition = new ChangeBounds();
                 transition.setDuration(250L);
 
-                TransitionManager.beginDelayedTransition((ConstraintLayout) findViewById(R.id.clContent), transition);
+                TransitionManager.beginDelayedTransition(findViewById(R.id.clContent), transition);
                 layAvisoEscondido.setVisibility(View.VISIBLE);
 
                 // Posted so the heights are read after this click has made the expanded part

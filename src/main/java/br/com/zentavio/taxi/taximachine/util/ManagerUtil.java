@@ -756,8 +756,7 @@ public class ManagerUtil {
                 }
                 break;
             case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:
-                String errorMessage = "N\u00e3o foi poss\u00edvel configurar a localiza\u00e7\u00e3o, configure manualmente.";
-                msgError = errorMessage;
+                msgError = "N\u00e3o foi poss\u00edvel configurar a localiza\u00e7\u00e3o, configure manualmente.";
                 CrashUtil.logException(ex);
                 break;
             default:

@@ -147,8 +147,7 @@ public class DiagnosticoManager {
         } else {
             instance.diagnosticoObj.setStatusWebsocket(websocketConnected ? WEBSOCKET_STATUS_CONECTADO : WEBSOCKET_STATUS_DESCONECTADO);
         }
-        LocationGooglePlayRetriever locationGooglePlayRetriever = LocationGooglePlayRetriever.getInstance(context);
-        instance.diagnosticoObj.setDadosGps(locationGooglePlayRetriever.getCurrentGPSData());
+        instance.diagnosticoObj.setDadosGps(LocationGooglePlayRetriever.getInstance(context).getCurrentGPSData());
         instance.diagnosticoObj.setNetworkData(ManagerUtil.getNetworkData(context));
 
         // Each call runs on its own thread, so results arrive in any order and from any thread.
@@ -340,8 +339,7 @@ public class DiagnosticoManager {
         new Thread(() -> {
             long tempoInicio = System.currentTimeMillis();
             try {
-                URL u = new URL(url);
-                HttpURLConnection connection = (HttpURLConnection) u.openConnection();
+                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                 connection.setConnectTimeout(5000);
                 connection.setReadTimeout(5000);
                 connection.connect();
@@ -356,8 +354,7 @@ public class DiagnosticoManager {
                 // error message.
                 if (connection.getErrorStream() != null) {
                     try {
-                        InputStream es = connection.getErrorStream();
-                        errorMessage = readStream(es);
+                        errorMessage = readStream(connection.getErrorStream());
                     } catch (IOException e) {
                         errorMessage = e.getMessage();
                     }

@@ -351,16 +351,14 @@ public class TaxiSetupObj {
 
             if (!Util.ehVazio(filtros_pagamento)) {
                 Gson gson = new Gson();
-                FiltroTaxistaObj[] filtros = gson.fromJson(filtros_pagamento, FiltroTaxistaObj[].class);
-                instance.filtros_pagamento = filtros;
+                instance.filtros_pagamento = gson.fromJson(filtros_pagamento, FiltroTaxistaObj[].class);
             }
 
             String filtrosSolicitacao = prefs.getString("TaxiSetupObj_filtros_solicitacao", "");
 
             if (!Util.ehVazio(filtrosSolicitacao)) {
                 Gson gson = new Gson();
-                FiltroTaxistaObj[] filtros = gson.fromJson(filtrosSolicitacao, FiltroTaxistaObj[].class);
-                instance.filtros_solicitacao = filtros;
+                instance.filtros_solicitacao = gson.fromJson(filtrosSolicitacao, FiltroTaxistaObj[].class);
             }
 
             String jsonSolicitacoesIgnoradas = prefs.getString("TaxiSetupObj_solicitacoes_ignoradas", "");
@@ -368,8 +366,7 @@ public class TaxiSetupObj {
                 Gson gson = new Gson();
                 // Raw ArrayList. Entries come back as Strings because only ArrayList<String>
                 // values are ever written under this key.
-                ArrayList solicitacoesIgnoradas = gson.fromJson(jsonSolicitacoesIgnoradas, ArrayList.class);
-                instance.solicitacoesIgnoradas = solicitacoesIgnoradas;
+                instance.solicitacoesIgnoradas = gson.fromJson(jsonSolicitacoesIgnoradas, ArrayList.class);
             }
 
             String dadosPendentes = prefs.getString("TaxiSetupObj_dados_pendentes", "");
@@ -399,8 +396,7 @@ public class TaxiSetupObj {
             Gson gson = new Gson();
             String categorias = prefs.getString("TaxiSetupObj_categorias", "");
             if (!Util.ehVazio(categorias)) {
-                String[] cat = gson.fromJson(categorias, String[].class);
-                instance.categorias = cat;
+                instance.categorias = gson.fromJson(categorias, String[].class);
             }
 
             String desconto_maximo = prefs.getString("TaxiSetupObj_desconto_maximo", "");
@@ -455,8 +451,7 @@ public class TaxiSetupObj {
     }
 
     public void setPlaca(String placa) {
-        String newkey = "placa";
-        CrashUtil.setString(newkey, placa);
+        CrashUtil.setString("placa", placa);
         this.placa = placa;
     }
 
@@ -465,8 +460,7 @@ public class TaxiSetupObj {
     }
 
     public void setDataVencimentoCNH(String dataVencimentoCNH) {
-        String newkey = "dataVencimentoCNH";
-        CrashUtil.setString(newkey, dataVencimentoCNH);
+        CrashUtil.setString("dataVencimentoCNH", dataVencimentoCNH);
         this.dataVencimentoCNH = dataVencimentoCNH;
     }
 
@@ -483,8 +477,7 @@ public class TaxiSetupObj {
     }
 
     public void setStatusVencimentoCNH(String statusVencimentoCNH) {
-        String newkey = "statusVencimentoCNH";
-        CrashUtil.setString(newkey, statusVencimentoCNH);
+        CrashUtil.setString("statusVencimentoCNH", statusVencimentoCNH);
         this.statusVencimentoCNH = statusVencimentoCNH;
     }
 
@@ -529,8 +522,7 @@ public class TaxiSetupObj {
     }
 
     public void setModelo(String modelo) {
-        String newkey = "modelo";
-        CrashUtil.setString(newkey, modelo);
+        CrashUtil.setString("modelo", modelo);
         this.modelo = modelo;
     }
 
@@ -555,8 +547,7 @@ public class TaxiSetupObj {
     }
 
     public void setStatus(StatusTaxiEnum status) {
-        String newkey = "status";
-        CrashUtil.setString(newkey, status != null ? status.getData() : "null");
+        CrashUtil.setString("status", status != null ? status.getData() : "null");
         this.statusTaxi = status;
     }
 
@@ -582,8 +573,7 @@ public class TaxiSetupObj {
     }
 
     public void setStatusTaxista(StatusTaxistaEnum statusTaxista) {
-        String newkey = "statusTaxista";
-        CrashUtil.setString(newkey, statusTaxista != null ? statusTaxista.getData() : "null");
+        CrashUtil.setString("statusTaxista", statusTaxista != null ? statusTaxista.getData() : "null");
         this.statusTaxista = statusTaxista;
     }
 
@@ -638,8 +628,7 @@ public class TaxiSetupObj {
     }
 
     public void setLogado(boolean logado) {
-        String newkey = "logado";
-        CrashUtil.setBool(newkey, logado);
+        CrashUtil.setBool("logado", logado);
         this.logado = logado;
     }
 
@@ -648,8 +637,7 @@ public class TaxiSetupObj {
     }
 
     public void setAno_modelo(String ano_modelo) {
-        String newkey = "ano_modelo";
-        CrashUtil.setString(newkey, ano_modelo);
+        CrashUtil.setString("ano_modelo", ano_modelo);
         this.ano_modelo = ano_modelo;
     }
 
@@ -658,8 +646,7 @@ public class TaxiSetupObj {
     }
 
     public void setVtr_bandeira(String vtr_bandeira) {
-        String newkey = "vtr_bandeira";
-        CrashUtil.setString(newkey, vtr_bandeira);
+        CrashUtil.setString("vtr_bandeira", vtr_bandeira);
         this.vtr_bandeira = vtr_bandeira;
     }
 
@@ -668,8 +655,7 @@ public class TaxiSetupObj {
     }
 
     public void setVeiculoConfirmado(Boolean veiculoConfirmado) {
-        String newkey = "veiculoConfirmado";
-        CrashUtil.setBool(newkey, veiculoConfirmado != null ? veiculoConfirmado : false);
+        CrashUtil.setBool("veiculoConfirmado", veiculoConfirmado != null ? veiculoConfirmado : false);
         this.veiculoConfirmado = veiculoConfirmado;
     }
 
@@ -694,8 +680,7 @@ public class TaxiSetupObj {
     }
 
     public void setTaxistasAtivos(String taxistasAtivos) {
-        String newkey = "taxistasAtivos";
-        CrashUtil.setString(newkey, taxistasAtivos);
+        CrashUtil.setString("taxistasAtivos", taxistasAtivos);
         this.taxistasAtivos = taxistasAtivos;
     }
 
@@ -728,8 +713,7 @@ public class TaxiSetupObj {
     }
 
     public void setBandeira_id(String bandeira_id) {
-        String newkey = "bandeira_id";
-        CrashUtil.setString(newkey, bandeira_id);
+        CrashUtil.setString("bandeira_id", bandeira_id);
         this.bandeira_id = bandeira_id;
     }
 
