@@ -60,9 +60,9 @@ public class DiagnosticoActivity extends BaseFragmentActivity {
         // The bottom padding uses the larger of the navigation bar and keyboard insets, so the OTP
         // fields and button stay above the soft keyboard when it opens.
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main), (v, insets) -> {
-            Insets systemInsets = insets.getInsets(WindowInsetsCompat.Type.ime());
+            Insets imeInsets = insets.getInsets(WindowInsetsCompat.Type.ime());
             Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
-            v.setPadding(systemBars.left, systemBars.top, systemBars.right, Math.max(systemBars.bottom, systemInsets.bottom));
+            v.setPadding(systemBars.left, systemBars.top, systemBars.right, Math.max(systemBars.bottom, imeInsets.bottom));
             return insets;
         });
 
@@ -82,7 +82,7 @@ public class DiagnosticoActivity extends BaseFragmentActivity {
         // On delete, a non-first field that is already empty moves focus back and re-sends the key
         // so the previous digit is erased. A filled field is just cleared. It returns false so the
         // default key handling still runs.
-        View.OnKeyListener onDigigErase = (view, keyCode, keyEvent) -> {
+        View.OnKeyListener onDigitoApagado = (view, keyCode, keyEvent) -> {
             if (keyCode == KeyEvent.KEYCODE_DEL && keyEvent.getAction() == KeyEvent.ACTION_DOWN && view instanceof EditText) {
                 EditText eventEditText = (EditText) view;
                 if (!eventEditText.equals(edtsOtp[0])) {
@@ -91,16 +91,16 @@ public class DiagnosticoActivity extends BaseFragmentActivity {
                         return false;
                     } else {
                         if (Util.ehVazio(eventEditText.getText().toString())) {
-                            View randomView = FocusFinder.getInstance().findNextFocus(clOtp, getCurrentFocus(), View.FOCUS_BACKWARD);
-                            if (randomView instanceof EditText) {
-                                EditText lastEditText = (EditText) randomView;
-                                if (lastEditText.isFocusable()) {
-                                    lastEditText.requestFocus();
-                                    lastEditText.setSelected(true);
-                                    lastEditText.setSelection(lastEditText.getText().length());
+                            View viewAnterior = FocusFinder.getInstance().findNextFocus(clOtp, getCurrentFocus(), View.FOCUS_BACKWARD);
+                            if (viewAnterior instanceof EditText) {
+                                EditText editTextAnterior = (EditText) viewAnterior;
+                                if (editTextAnterior.isFocusable()) {
+                                    editTextAnterior.requestFocus();
+                                    editTextAnterior.setSelected(true);
+                                    editTextAnterior.setSelection(editTextAnterior.getText().length());
                                     // The cursor was placed at the end, so this delete removes
                                     // that field's single character.
-                                    lastEditText.onKeyDown(keyCode, keyEvent);
+                                    editTextAnterior.onKeyDown(keyCode, keyEvent);
                                 }
                             }
                         } else {
@@ -128,7 +128,7 @@ public class DiagnosticoActivity extends BaseFragmentActivity {
         for (int i = 0; i < QTD_INPUTS_OTP; i++) {
             edtsOtp[i] = camposOtp[i].findViewById(R.id.edtDigito);
             edtsOtp[i].addTextChangedListener(textWatcherOtp);
-            edtsOtp[i].setOnKeyListener(onDigigErase);
+            edtsOtp[i].setOnKeyListener(onDigitoApagado);
             // Plain text input allows letters. The watcher strips anything non-alphanumeric and
             // uppercases the rest.
             edtsOtp[i].setInputType(InputType.TYPE_CLASS_TEXT);
@@ -212,12 +212,12 @@ public class DiagnosticoActivity extends BaseFragmentActivity {
             }
             // Auto-advances after one character, except from the last field.
             if (newValorStr.length() == 1 && !edtsOtp[QTD_INPUTS_OTP - 1].hasFocus()) {
-                View randomView = FocusFinder.getInstance().findNextFocus(clOtp, getCurrentFocus(), View.FOCUS_FORWARD);
-                if (randomView instanceof EditText) {
-                    EditText nextEditText = (EditText) randomView;
+                View proximaView = FocusFinder.getInstance().findNextFocus(clOtp, getCurrentFocus(), View.FOCUS_FORWARD);
+                if (proximaView instanceof EditText) {
+                    EditText nextEditText = (EditText) proximaView;
                     if (getCurrentFocus() instanceof EditText) {
-                        EditText lastEditText = (EditText) getCurrentFocus();
-                        if (nextEditText.isFocusable() && !Util.ehVazio(lastEditText.getText().toString())) {
+                        EditText editTextAtual = (EditText) getCurrentFocus();
+                        if (nextEditText.isFocusable() && !Util.ehVazio(editTextAtual.getText().toString())) {
                             nextEditText.requestFocus();
                             nextEditText.setSelected(true);
                             nextEditText.setSelection(nextEditText.getText().length());
@@ -247,16 +247,16 @@ public class DiagnosticoActivity extends BaseFragmentActivity {
     }
 
     private void validarSenha() {
-        final String SENHA_DIAGNOSTICO = DiagnosticoManager.obterSenha(this);
-        final String SENHA_DIGITADA = concatenarDigitosOtp();
+        final String senhaDiagnostico = DiagnosticoManager.obterSenha(this);
+        final String senhaDigitada = concatenarDigitosOtp();
         // If no password is stored, equals returns false and the button stays disabled. The
         // comparison is case-sensitive against the uppercased input.
-        final boolean SENHA_CORRETA = SENHA_DIGITADA.equals(SENHA_DIAGNOSTICO);
+        final boolean senhaCorreta = senhaDigitada.equals(senhaDiagnostico);
 
-        btnAvancar.setEnabled(SENHA_CORRETA);
-        txtFalhaOtp.setVisibility(SENHA_CORRETA ? View.GONE : View.VISIBLE);
+        btnAvancar.setEnabled(senhaCorreta);
+        txtFalhaOtp.setVisibility(senhaCorreta ? View.GONE : View.VISIBLE);
         for (ConstraintLayout l : camposOtp) {
-            l.setBackground(ContextCompat.getDrawable(this, SENHA_CORRETA ? R.drawable.bg_input_stroke_1dp_normal : R.drawable.bg_input_stroke_1dp_error));
+            l.setBackground(ContextCompat.getDrawable(this, senhaCorreta ? R.drawable.bg_input_stroke_1dp_normal : R.drawable.bg_input_stroke_1dp_error));
         }
     }
 
@@ -292,18 +292,18 @@ public class DiagnosticoActivity extends BaseFragmentActivity {
         txtVersaoApp.setText(getString(R.string.diagnostico_versao_app, obj.getVersaoApp()));
         txtOperadora.setText(getString(R.string.diagnostico_operadora, Util.ehVazio(obj.getOperadora()) ? getString(R.string.diagnostico_desconhecido) : obj.getOperadora()));
 
-        final String TIPO_CONEXAO = obj.getNetworkData().getTipoConexao();
+        final String tipoConexao = obj.getNetworkData().getTipoConexao();
         // Only the literal values "Wifi" and "Móvel" are recognised. Anything else, null included,
         // shows as unknown.
-        txtTipoRede.setText(getString(R.string.diagnostico_tipo_rede, "Wifi".equals(TIPO_CONEXAO) ? getString(R.string.diagnostico_tipo_conexao_wifi) : "M\u00f3vel".equals(TIPO_CONEXAO) ? getString(R.string.diagnostico_tipo_conexao_movel) : getString(R.string.diagnostico_desconhecido)));
+        txtTipoRede.setText(getString(R.string.diagnostico_tipo_rede, "Wifi".equals(tipoConexao) ? getString(R.string.diagnostico_tipo_conexao_wifi) : "M\u00f3vel".equals(tipoConexao) ? getString(R.string.diagnostico_tipo_conexao_movel) : getString(R.string.diagnostico_desconhecido)));
         txtIntensidadeRede.setText(getString(R.string.diagnostico_intensidade_rede, obj.getNetworkData().getIntensidade()));
 
-        final String TIPO_CONEXAO_CODIGO = obj.getNetworkData().getCodigoConexao();
+        final String codigoConexao = obj.getNetworkData().getCodigoConexao();
         // Without a connection code the line is hidden, not shown empty.
-        if (Util.ehVazio(TIPO_CONEXAO_CODIGO)) {
+        if (Util.ehVazio(codigoConexao)) {
             txtTipoConexao.setVisibility(View.GONE);
         } else {
-            txtTipoConexao.setText(getString(R.string.diagnostico_tipo_conexao, TIPO_CONEXAO_CODIGO));
+            txtTipoConexao.setText(getString(R.string.diagnostico_tipo_conexao, codigoConexao));
             txtTipoConexao.setVisibility(View.VISIBLE);
         }
 
@@ -320,9 +320,9 @@ public class DiagnosticoActivity extends BaseFragmentActivity {
         TextView[] labelsConexao = {txtTesteComunicacao1, txtTesteComunicacao2, txtTesteComunicacao3, txtTesteComunicacao4, txtTesteComunicacao5, txtTesteComunicacao6, txtTesteComunicacao7};
         // Results are matched by exact URL, so their order in the result does not matter. A URL
         // with no result hides its label.
-        final String[] URLS_TESTES_CONEXAO = DiagnosticoManager.getUrlsTestesConexao(this);
-        for (int i = 0; i < URLS_TESTES_CONEXAO.length; i++) {
-            String urlEsperada = URLS_TESTES_CONEXAO[i];
+        final String[] urlsTestesConexao = DiagnosticoManager.getUrlsTestesConexao(this);
+        for (int i = 0; i < urlsTestesConexao.length; i++) {
+            String urlEsperada = urlsTestesConexao[i];
             TesteConexaoObj testeObj = null;
             for (TesteConexaoObj testeConexao : testesConexao) {
                 if (testeConexao.getUrl().equals(urlEsperada)) {
@@ -342,10 +342,10 @@ public class DiagnosticoActivity extends BaseFragmentActivity {
         }
 
         TextView txtStatusWebsocket = findViewById(R.id.txtStatusWebsocket);
-        final String STATUS_WEBSOCKET = obj.getStatusWebsocket();
+        final String statusWebsocket = obj.getStatusWebsocket();
         // Only these three literal states map to texts. Any other value, null included, shows as
         // unknown.
-        txtStatusWebsocket.setText(getString(R.string.diagnostico_status_websocket, DiagnosticoManager.WEBSOCKET_STATUS_CONECTADO.equals(STATUS_WEBSOCKET) ? getString(R.string.diagnostico_status_conectado) : DiagnosticoManager.WEBSOCKET_STATUS_DESCONECTADO.equals(STATUS_WEBSOCKET) ? getString(R.string.diagnostico_status_desconectado) : DiagnosticoManager.WEBSOCKET_STATUS_CONECTANDO.equals(STATUS_WEBSOCKET) ? getString(R.string.diagnostico_status_conectando) : getString(R.string.diagnostico_desconhecido)));
+        txtStatusWebsocket.setText(getString(R.string.diagnostico_status_websocket, DiagnosticoManager.WEBSOCKET_STATUS_CONECTADO.equals(statusWebsocket) ? getString(R.string.diagnostico_status_conectado) : DiagnosticoManager.WEBSOCKET_STATUS_DESCONECTADO.equals(statusWebsocket) ? getString(R.string.diagnostico_status_desconectado) : DiagnosticoManager.WEBSOCKET_STATUS_CONECTANDO.equals(statusWebsocket) ? getString(R.string.diagnostico_status_conectando) : getString(R.string.diagnostico_desconhecido)));
 
         TextView txtStatusMensageria = findViewById(R.id.txtStatusMensageria);
         TestePushObj testePush = obj.getTestePush();

@@ -13,12 +13,12 @@ public class ErrorGCMActivity extends BaseActivity {
 
         // The message arrives as a string under EXTRA_INTENT. If it is missing or empty, the
         // activity closes at once.
-        String intent = getIntent().getStringExtra(Intent.EXTRA_INTENT);
+        String mensagem = getIntent().getStringExtra(Intent.EXTRA_INTENT);
 
-        if (Util.ehVazio(intent)) {
+        if (Util.ehVazio(mensagem)) {
             finish();
         } else {
-            Util.showAbortMessage(this, intent);
+            Util.showAbortMessage(this, mensagem);
         }
     }
 }

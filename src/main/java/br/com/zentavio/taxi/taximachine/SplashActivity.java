@@ -205,15 +205,15 @@ public class SplashActivity extends BaseActivity {
      * launch begins in a fresh process.
      */
     private void restartApp() {
-        Intent mStartActivity = new Intent(this.getApplicationContext(), ChooseActivity.class);
+        Intent intentReinicio = new Intent(this.getApplicationContext(), ChooseActivity.class);
         // FLAG_CANCEL_CURRENT replaces any pending restart that has the same request code, so only
         // one restart is ever scheduled.
-        PendingIntent mPendingIntent = PendingIntent.getActivity(
-                this.getApplicationContext(), RESTART_INTENT_NUMBER, mStartActivity,
+        PendingIntent pendingIntentReinicio = PendingIntent.getActivity(
+                this.getApplicationContext(), RESTART_INTENT_NUMBER, intentReinicio,
                 PendingIntent.FLAG_CANCEL_CURRENT | ManagerUtil.getSafeImmutableFlag());
-        AlarmManager mgr = (AlarmManager)this.getApplicationContext()
+        AlarmManager alarmManager = (AlarmManager)this.getApplicationContext()
                 .getSystemService(Context.ALARM_SERVICE);
-        mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 1 * 1000L, mPendingIntent);
+        alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + 1 * 1000L, pendingIntentReinicio);
         System.exit(0);
     }
 
@@ -295,9 +295,9 @@ public class SplashActivity extends BaseActivity {
             DadosCondutorUtil.carregarDados(this, acionarApiInformacoesCondutor, false, () -> {
                 CrashUtil.log("Abrindo a MainTaxistaActivity pela classe SplashActivity::carregarProximaTela()");
 
-                Intent mIntent = new Intent(this, MainTaxistaActivity.class);
-                mIntent.putExtra("br.com.zentavio.taximachine.MainTaxistaActivity", true);
-                startActivity(mIntent);
+                Intent intentMain = new Intent(this, MainTaxistaActivity.class);
+                intentMain.putExtra("br.com.zentavio.taximachine.MainTaxistaActivity", true);
+                startActivity(intentMain);
 
                 finish();
             });

@@ -69,22 +69,22 @@ public class HorizontalScrollViewPaginavel extends HorizontalScrollView {
                     int proximaPosicao = this.posicoes[i + 1];
 
                     if(posicaoAnterior <= posicaoAtual && posicaoAtual <= proximaPosicao) {
-                        int posicao;
+                        int indice;
 
                         // On a tie the later offset wins. With offsets 0 and 300 and scrollX 150,
                         // it snaps to 300 and reports index i + 1.
                         if(posicaoAtual - posicaoAnterior < proximaPosicao - posicaoAtual) {
-                            posicao = i;
+                            indice = i;
                             smoothScroll(posicaoAnterior);
                         } else {
-                            posicao = i + 1;
+                            indice = i + 1;
                             smoothScroll(proximaPosicao);
                         }
 
                         // Reports the target index as soon as the animation starts, not when it
                         // finishes.
                         if(this.onPosicaoAjustada != null) {
-                            this.onPosicaoAjustada.callback(posicao);
+                            this.onPosicaoAjustada.callback(indice);
                         }
 
                         break;
@@ -100,12 +100,12 @@ public class HorizontalScrollViewPaginavel extends HorizontalScrollView {
         this.scrollPosicaoRunnable = () -> {
             if(!this.pressionado && this.novaPosicao >= 0 && this.ctx != null && isAttachedToWindow()) {
                 int posicaoScrollView = getScrollX();
-                int novoValor = this.novaPosicao - posicaoScrollView;
+                int distanciaRestante = this.novaPosicao - posicaoScrollView;
 
-                if(Math.abs(novoValor) < this.velocidadeAnimacao) {
+                if(Math.abs(distanciaRestante) < this.velocidadeAnimacao) {
                     setScrollX(this.novaPosicao);
                 } else {
-                    scrollBy(novoValor <= 0 ? -this.velocidadeAnimacao : this.velocidadeAnimacao, 0);
+                    scrollBy(distanciaRestante <= 0 ? -this.velocidadeAnimacao : this.velocidadeAnimacao, 0);
                     // The chain keeps reposting itself until it lands or can move no further;
                     // removeCallbacks is the only other way to stop it early.
                     if(getScrollX() != posicaoScrollView) {

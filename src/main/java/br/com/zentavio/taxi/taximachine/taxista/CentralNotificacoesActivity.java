@@ -58,9 +58,9 @@ public class CentralNotificacoesActivity extends BaseFragmentActivity {
         }
 
         String idNotificacaoAutomatica = null;
-        for(HistoricoNotificacoesObj.NotificacaoObj notificacoesJson : notificacoes){
-            if(TipoNotificacaoEnum.AUTOMATICA.getData().equals(notificacoesJson.getTipo_notificacao()) && !notificacoesJson.isVisto()){
-                idNotificacaoAutomatica = String.valueOf(notificacoesJson.getId());
+        for(HistoricoNotificacoesObj.NotificacaoObj notificacao : notificacoes){
+            if(TipoNotificacaoEnum.AUTOMATICA.getData().equals(notificacao.getTipo_notificacao()) && !notificacao.isVisto()){
+                idNotificacaoAutomatica = String.valueOf(notificacao.getId());
                 break;
             }
         }

@@ -295,7 +295,7 @@ public class CorridasDetalheActivity extends ServicesControllerActivity implemen
 
         FcmConfigObj fcmConfObj = FcmConfigObj.carregar(this);
         TaxiSetupObj taxiObj = TaxiSetupObj.carregar(this);
-        SolicitacaoSetupObj solInt = SolicitacaoSetupObj.carregar(this);
+        SolicitacaoSetupObj solicitacaoObj = SolicitacaoSetupObj.carregar(this);
 
         AceitarCorridaObj aceitarCorridaObj = new AceitarCorridaObj();
         aceitarCorridaObj.setId(getCorridaID());
@@ -310,8 +310,8 @@ public class CorridasDetalheActivity extends ServicesControllerActivity implemen
         Boolean pedidoViaVoucher = corridaEscolhidaDisponivel != null ? corridaEscolhidaDisponivel.isPedidoViaVoucher() : corridaEscolhidaPendente.isPedidoViaVoucher();
 
         // The ride counts as corporate when it came through either a ticket or a voucher.
-        solInt.setCorridaCoorporativa(pedidoViaTicket || pedidoViaVoucher);
-        solInt.salvar(this);
+        solicitacaoObj.setCorridaCoorporativa(pedidoViaTicket || pedidoViaVoucher);
+        solicitacaoObj.salvar(this);
 
         AnalyticsUtil.logRideAcceptEvent(this, getValorGanho());
 

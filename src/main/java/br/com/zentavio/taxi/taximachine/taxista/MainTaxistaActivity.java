@@ -93,7 +93,7 @@ import java.util.ArrayList;
 public class MainTaxistaActivity extends ServicesControllerActivity implements IPontoApoioReceiver, IStatusChangeReceiver, ISolicitacaoReceiver, IDesafioStatusReceiver, AceiteFragment.OnAceitarCallback, AceiteFragment.OnRejeitarCallback, AceiteFragment.OnFinishCallback {
     private static final String TAG_CORRIDAS_FRAGMENT = "CORRIDAS_FRAGMENT";
     public static final String INTENT_ATUALIZACAO_APP = "atualizacao_app";
-    private static Integer SEGUNDOS_RESTANTES = 10;
+    private static Integer segundosRestantes = 10;
     private boolean goingMapScreen = false;
 
     private boolean goMapScreen = false;
@@ -128,7 +128,7 @@ public class MainTaxistaActivity extends ServicesControllerActivity implements I
     private ImageView imgSombra;
 
     private View layAceitarCorrida;
-    private AceiteFragment instance;
+    private AceiteFragment aceiteFragment;
     private static final String SHARED_PREFS_REDIRECT_AUTORIZACAO = "RedirectAutorizacao_MainTaxistaActivity";
 
     private ConfiguracaoTaxistaSetupObj configTaxistaObj;
@@ -291,17 +291,17 @@ public class MainTaxistaActivity extends ServicesControllerActivity implements I
                 SolicitacaoSetupObj.setHoraSolicitacao(Util.getHoraFormatada(eventos[0].getData_hora()));
 
                 if (!Util.ehVazio(String.valueOf(configTaxistaObj.getTempo_espera()))) {
-                    SEGUNDOS_RESTANTES = configTaxistaObj.getTempo_espera();
+                    segundosRestantes = configTaxistaObj.getTempo_espera();
                 }
-                // SEGUNDOS_RESTANTES is static, so a configured waiting time stays in effect for
+                // segundosRestantes is static, so a configured waiting time stays in effect for
                 // later offers and for other instances of this activity.
-                aceiteHandler.setSegundosRestantes(SEGUNDOS_RESTANTES);
+                aceiteHandler.setSegundosRestantes(segundosRestantes);
                 aceiteHandler.inicializarViewsAceiteCountdown(isBotaoArrastavel);
 
                 // Seta header
-                TextView textView = findViewById(R.id.txtHeader);
-                textView.setVisibility(View.VISIBLE);
-                textView.setText(configTaxistaObj.getNomeBandeira());
+                TextView txtHeader = findViewById(R.id.txtHeader);
+                txtHeader.setVisibility(View.VISIBLE);
+                txtHeader.setText(configTaxistaObj.getNomeBandeira());
 
                 final View btnVoltar = findViewById(R.id.btnBackHeader);
                 btnVoltar.setVisibility(View.GONE);
@@ -813,8 +813,8 @@ public class MainTaxistaActivity extends ServicesControllerActivity implements I
                 return;
             }
 
-            StatusCorridaTaxistaObj.StatusCorridaJson solObj = obj.getResponse().getSolicitacoes()[0];
-            if (StatusSolicitacaoEnum.CANCELADO.getData().equals(solObj.getStatusSolicitacao_status())) {
+            StatusCorridaTaxistaObj.StatusCorridaJson statusCorrida = obj.getResponse().getSolicitacoes()[0];
+            if (StatusSolicitacaoEnum.CANCELADO.getData().equals(statusCorrida.getStatusSolicitacao_status())) {
 
                 if (modificarStatusTaxi) {
                     taxiObj.setStatus(StatusTaxiEnum.LIVRE);
@@ -823,7 +823,7 @@ public class MainTaxistaActivity extends ServicesControllerActivity implements I
                     atualizarFooter();
                 }
 
-                MessageController.getInstance(MainTaxistaActivity.this).showCancellationMessageOnCurrentActivity(solObj.getReponsavelCancelamento(), solObj.getMotivoCancelamento());
+                MessageController.getInstance(MainTaxistaActivity.this).showCancellationMessageOnCurrentActivity(statusCorrida.getReponsavelCancelamento(), statusCorrida.getMotivoCancelamento());
             }
         });
 
@@ -936,7 +936,7 @@ public class MainTaxistaActivity extends ServicesControllerActivity implements I
 
     @Override
     public boolean notificationCallback(final Object object) {
-        boolean leftObjectUnprocessed;
+        boolean objetoProcessado;
 
         if (object instanceof CorridasDisponiveisObj) {
             handler.post(() -> {
@@ -950,14 +950,14 @@ public class MainTaxistaActivity extends ServicesControllerActivity implements I
             // When the ride list is visible it shows the offers itself and the popup offer is not
             // opened.
             if (fragmentCorridas != null && fragmentCorridas.isVisible()) {
-                leftObjectUnprocessed = true;
+                objetoProcessado = true;
             } else {
                 CorridasDisponiveisObj currentCorridasObj = (CorridasDisponiveisObj)object;
                 if (!currentCorridasObj.isObjetoTratado()) {
                     this.verificarCorridasDisponiveis(currentCorridasObj);
-                    leftObjectUnprocessed = true;
+                    objetoProcessado = true;
                 } else {
-                    leftObjectUnprocessed = false;
+                    objetoProcessado = false;
                 }
             }
         } else if (object instanceof CorridasPendentesObj) {
@@ -972,7 +972,7 @@ public class MainTaxistaActivity extends ServicesControllerActivity implements I
                 }
             });
 
-            leftObjectUnprocessed = true;
+            objetoProcessado = true;
         } else if (object instanceof PushPayloadObj || object instanceof TaxiPosicaoObj) {
 
             handler.post(new Runnable() {
@@ -1006,17 +1006,17 @@ public class MainTaxistaActivity extends ServicesControllerActivity implements I
                     }
                 }
             });
-            leftObjectUnprocessed = true;
+            objetoProcessado = true;
         } else {
-            leftObjectUnprocessed = false;
+            objetoProcessado = false;
         }
 
-        return leftObjectUnprocessed;
+        return objetoProcessado;
     }
 
     private void verificarCorridasDisponiveis(final CorridasDisponiveisObj corridasObj) {
         // Either a fragment offer or a countdown offer may be open, never both.
-        if (instance != null || aceiteHandler.isContandoSegundosRestantes()) {
+        if (aceiteFragment != null || aceiteHandler.isContandoSegundosRestantes()) {
             return;
         }
 
@@ -1031,15 +1031,15 @@ public class MainTaxistaActivity extends ServicesControllerActivity implements I
                     listaCorridas = corridasObj.getResponse().getDisponiveis().clone();
                     CorridasDisponiveisService.setCorridasDisponiveis(null);
 
-                    // The reskinned screen uses AceiteFragment. onFinish clears instance so the
-                    // next offer can be shown.
+                    // The reskinned screen uses AceiteFragment. onFinish clears aceiteFragment so
+                    // the next offer can be shown.
                     if (configTaxistaObj.isReskinTelaAceite()) {
-                        instance = AceiteFragment.newInstance(TipoCorridaEnum.DISPONIVEIS.getID(), corridasObj.buscarCorridaMaisRecente(this), true);
-                        instance.setOnFinishCallback(this);
-                        instance.setOnAceitarCallback(this);
-                        instance.setOnRejeitarCallback(this);
+                        aceiteFragment = AceiteFragment.newInstance(TipoCorridaEnum.DISPONIVEIS.getID(), corridasObj.buscarCorridaMaisRecente(this), true);
+                        aceiteFragment.setOnFinishCallback(this);
+                        aceiteFragment.setOnAceitarCallback(this);
+                        aceiteFragment.setOnRejeitarCallback(this);
 
-                        this.getSupportFragmentManager().beginTransaction().add(R.id.fragment_frame, instance).commit();
+                        this.getSupportFragmentManager().beginTransaction().add(R.id.fragment_frame, aceiteFragment).commit();
                     } else {
                         handler.post(new Runnable() {
                             @Override
@@ -1380,7 +1380,7 @@ public class MainTaxistaActivity extends ServicesControllerActivity implements I
         this.layAceitarCorrida.setVisibility(View.GONE);
         this.findViewById(R.id.incAceitarCorrida).setVisibility(View.GONE);
         this.corrida = null;
-        this.instance = null;
+        this.aceiteFragment = null;
     }
 
     @Override
@@ -1409,8 +1409,8 @@ public class MainTaxistaActivity extends ServicesControllerActivity implements I
                     txtPontoApoioNome.setText(avisoAPI);
                     laySuspenso.setVisibility(View.VISIBLE);
 
-                    TextView noNetTextView = laySuspenso.findViewById(R.id.txtNoNet);
-                    noNetTextView.setText(avisoAPI);
+                    TextView txtAvisoSuspenso = laySuspenso.findViewById(R.id.txtNoNet);
+                    txtAvisoSuspenso.setText(avisoAPI);
                     layPontoApoio.setVisibility(View.GONE);
                 } else {
                     txtPontoApoioNome.setText(areaAtual);

@@ -72,7 +72,7 @@ public class MinhasIndicacoesActivity extends BaseFragmentActivity {
 
         // The scroll view stays hidden behind the spinner until the response handler reveals it.
         exibirLoading(true);
-        instanciarRecyclerSolicitacoes();
+        instanciarRecyclerIndicacoes();
         carregarListaIndicados();
     }
 
@@ -86,7 +86,7 @@ public class MinhasIndicacoesActivity extends BaseFragmentActivity {
         }
     }
 
-    private void instanciarRecyclerSolicitacoes() {
+    private void instanciarRecyclerIndicacoes() {
         rvIndicacoes = findViewById(R.id.rvIndicacoes);
         rvIndicacoes.setLayoutManager(new LinearLayoutManager(this));
         adapter = new IndicacoesAdapter(this);

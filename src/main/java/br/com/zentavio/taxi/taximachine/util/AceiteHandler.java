@@ -185,8 +185,8 @@ public class AceiteHandler {
         this.corridaObj = corridaObj;
     }
 
-    public void prepararEPopularTags(Double distTagAceite) {
-        popularFlexbox(prepararTagItens(distTagAceite));
+    public void prepararEPopularTags(Double distanciaEmbarque) {
+        popularFlexbox(prepararTagItens(distanciaEmbarque));
     }
 
     /**
@@ -194,7 +194,7 @@ public class AceiteHandler {
      * visible labels, so two equal labels collapse into one tag. HashMap keeps no order, so tag
      * order on screen is not fixed. A null icon value means a text-only tag.
      */
-    private Map<String, Integer> prepararTagItens(Double distTagAceite) {
+    private Map<String, Integer> prepararTagItens(Double distanciaEmbarque) {
         if (corridaObj == null) {
             return null;
         } else {
@@ -204,7 +204,7 @@ public class AceiteHandler {
             String fator = corridaObj.getFator();
             String[] tags = corridaObj.getTags();
 
-            String tagDistanciaAceite = AceiteHandler.getTextoDistanciaTagAceite(distTagAceite);
+            String tagDistanciaAceite = AceiteHandler.getTextoDistanciaTagAceite(distanciaEmbarque);
 
             // Only added when the distance gives a label, which needs at least 0.01 km; see
             // getTextoDistanciaTagAceite.
@@ -478,22 +478,22 @@ public class AceiteHandler {
     }
 
     /**
-     * Builds the route list in fixed order: pickup, stops, destination. corrida_obj must not be
+     * Builds the route list in fixed order: pickup, stops, destination. corrida must not be
      * null.
      */
-    public void carregarRota(CorridaJson corrida_obj, Double distCorridaDouble) {
-        String enderecoPartida = corrida_obj.getEnderecoPartida();
-        String bairroPartida = corrida_obj.getBairroPartida();
-        String nomeCidadeOrigem = corrida_obj.getNomeCidadePartida();
-        ArrayList<ParadaObj> paradas = corrida_obj.getParadas();
-        int qtdParadas = corrida_obj.getQtdParadasRota();
-        String enderecoDesejado = corrida_obj.getEnderecoDesejado();
-        String bairroDesejado = corrida_obj.getBairroDesejado();
-        String nomeEmpresa = corrida_obj.getNomeEmpresa();
-        double estimativaKm = corrida_obj.getEstimativaKm();
-        int estimativaMin = corrida_obj.getEstimativaTempoMinutos();
-        String tipoOperacao = corrida_obj.getTipoOperacao();
-        boolean isRetornoRota = corrida_obj.isRetornoRota();
+    public void carregarRota(CorridaJson corrida, Double distanciaEmbarque) {
+        String enderecoPartida = corrida.getEnderecoPartida();
+        String bairroPartida = corrida.getBairroPartida();
+        String nomeCidadeOrigem = corrida.getNomeCidadePartida();
+        ArrayList<ParadaObj> paradas = corrida.getParadas();
+        int qtdParadas = corrida.getQtdParadasRota();
+        String enderecoDesejado = corrida.getEnderecoDesejado();
+        String bairroDesejado = corrida.getBairroDesejado();
+        String nomeEmpresa = corrida.getNomeEmpresa();
+        double estimativaKm = corrida.getEstimativaKm();
+        int estimativaMin = corrida.getEstimativaTempoMinutos();
+        String tipoOperacao = corrida.getTipoOperacao();
+        boolean isRetornoRota = corrida.isRetornoRota();
 
         ArrayList<EnderecoRota> listaRotas = new ArrayList<>();
 
@@ -541,7 +541,7 @@ public class AceiteHandler {
             RotaAdapter rotaAdapter;
             // Distance estimate goes to the adapter only for passenger rides; other operations get
             // 0.
-            rotaAdapter = new RotaAdapter(context, R.layout.list_rota_row, true, qtdParadas, listaRotas, nomeEmpresa, distCorridaDouble, DetalhesCorridaJson.TIPO_OPERACAO_PASSAGEIRO.equals(tipoOperacao) ? estimativaKm : 0, estimativaMin, tipoOperacao, isRetornoRota);
+            rotaAdapter = new RotaAdapter(context, R.layout.list_rota_row, true, qtdParadas, listaRotas, nomeEmpresa, distanciaEmbarque, DetalhesCorridaJson.TIPO_OPERACAO_PASSAGEIRO.equals(tipoOperacao) ? estimativaKm : 0, estimativaMin, tipoOperacao, isRetornoRota);
             rvRota.setLayoutManager(new LinearLayoutManager(context));
             rvRota.setAdapter(rotaAdapter);
             rvRota.setVisibility(View.VISIBLE);
@@ -695,11 +695,11 @@ public class AceiteHandler {
         if (isExibirAnimacao) {
             AnimatorSet slideAnimation = new AnimatorSet();
 
-            float posIncial = seekAceitar.getX();
+            float posInicial = seekAceitar.getX();
             float posInvertida = seekAceitar.getX() * (-1);
 
             // Cria leve animação para "convidar" a slidar o botão.
-            ObjectAnimator animacaoAvancar = ObjectAnimator.ofFloat(view, "translationX", posIncial + OFFSET_ICONE_ANIMACAO);
+            ObjectAnimator animacaoAvancar = ObjectAnimator.ofFloat(view, "translationX", posInicial + OFFSET_ICONE_ANIMACAO);
             animacaoAvancar.setRepeatMode(ValueAnimator.REVERSE);
             animacaoAvancar.setRepeatCount(1);
             ObjectAnimator animacaoVoltar = ObjectAnimator.ofFloat(view, "translationX", posInvertida - OFFSET_ICONE_ANIMACAO);

@@ -233,7 +233,7 @@ public class ManagerUtil {
             // The "A" prefix is part of the returned value; on lookup failure an empty string is
             // returned.
             appVersionName = ("A" + context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName);
-        } catch (final PackageManager.NameNotFoundException localNameNotFoundException) {}
+        } catch (final PackageManager.NameNotFoundException ignored) {}
         return appVersionName;
     }
 
@@ -688,12 +688,12 @@ public class ManagerUtil {
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context);
     }
 
-    public static boolean checkSystemOverlayPermission(final Context context, final String request_message, final ICallback userDenied) {
+    public static boolean checkSystemOverlayPermission(final Context context, final String requestMessage, final ICallback userDenied) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(context)) {
 
             // With an empty message no dialog is shown and the method only returns false.
-            if(!Util.ehVazio(request_message))
-                Util.showMessage(context, context.getString(R.string.aviso), 0, request_message, false, context.getString(R.string.ok), (sender, extra) -> {
+            if(!Util.ehVazio(requestMessage))
+                Util.showMessage(context, context.getString(R.string.aviso), 0, requestMessage, false, context.getString(R.string.ok), (sender, extra) -> {
                     context.startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                             Uri.parse("package:" + context.getPackageName())));
                 }, "Não tenho interesse", (sender, extra) -> {
@@ -780,9 +780,9 @@ public class ManagerUtil {
             final String packageName = context.getPackageName();
             // Only the first process in the list is inspected; if it belongs to another package
             // the result is false.
-            final ActivityManager.RunningAppProcessInfo topActivity = runningProcesses.get(0);
-            if (topActivity.processName.equalsIgnoreCase(packageName)) {
-                return topActivity.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+            final ActivityManager.RunningAppProcessInfo topProcess = runningProcesses.get(0);
+            if (topProcess.processName.equalsIgnoreCase(packageName)) {
+                return topProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
             }
         }
         return false;
@@ -925,10 +925,10 @@ public class ManagerUtil {
             file.delete();
     }
 
-    public static void verificarPermissaoNotificacao(final Activity activity, final int REQUEST_CODE) {
+    public static void verificarPermissaoNotificacao(final Activity activity, final int requestCode) {
         // Below API 33 notification permission counts as granted and nothing is requested.
         if(!checkNotificationPermissionGranted(activity))
-            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.POST_NOTIFICATIONS}, REQUEST_CODE);
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.POST_NOTIFICATIONS}, requestCode);
     }
 
     private static boolean checkNotificationPermissionGranted(final Context context){

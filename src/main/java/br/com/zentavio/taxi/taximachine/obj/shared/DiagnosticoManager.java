@@ -240,8 +240,8 @@ public class DiagnosticoManager {
 
             // tempoInicioTestePush stays 0 until the server accepts the push request. In that case
             // the time is reported as 0. Example: inicio 1000 and fim 1350 give 350 ms.
-            long diff = (inicio > 0) ? (tempoFim - inicio) : 0L;
-            testePushObj.setTempoRespostaMs(diff);
+            long tempoRespostaMs = (inicio > 0) ? (tempoFim - inicio) : 0L;
+            testePushObj.setTempoRespostaMs(tempoRespostaMs);
             instance.testePush = testePushObj;
         }
 

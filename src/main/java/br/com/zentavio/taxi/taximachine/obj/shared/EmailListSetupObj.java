@@ -13,8 +13,8 @@ public class EmailListSetupObj {
     private SharedPreferences prefs;
     private static String arrayName = "TXMCloud_Email_Login";
 
-    public EmailListSetupObj(Context mContext) {
-        prefs = mContext.getSharedPreferences("TXMCloud_Email_List", Context.MODE_PRIVATE);
+    public EmailListSetupObj(Context context) {
+        prefs = context.getSharedPreferences("TXMCloud_Email_List", Context.MODE_PRIVATE);
     }
 
     public void saveArray(String[] array){

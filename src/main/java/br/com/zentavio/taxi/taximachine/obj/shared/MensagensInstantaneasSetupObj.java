@@ -50,9 +50,9 @@ public class MensagensInstantaneasSetupObj implements Serializable {
                 mInstance.mensagensPassageiro = gson.fromJson(mensagensPassageiroJson,  String[].class);
             }
 
-            String mensagensCentralajson = prefs.getString("MensagensInstantaneasSetupObj_mensagensCentral_json", null);
-            if (mensagensCentralajson != null){
-                mInstance.mensagensCentral = gson.fromJson(mensagensCentralajson,  String[].class);
+            String mensagensCentralJson = prefs.getString("MensagensInstantaneasSetupObj_mensagensCentral_json", null);
+            if (mensagensCentralJson != null){
+                mInstance.mensagensCentral = gson.fromJson(mensagensCentralJson,  String[].class);
             }
         }
 

@@ -497,7 +497,7 @@ public class TaxiSetupObj {
         return numeroPassageiros;
     }
 
-    public void setDatCadastro(String dataCadastro) {
+    public void setDataCadastro(String dataCadastro) {
         this.dataCadastro = dataCadastro;
     }
 

@@ -130,9 +130,9 @@ public class ExtratoAdapter extends RecyclerView.Adapter<ExtratoAdapter.ExtratoH
             // Names like "Corrida - 123" are split into a title "Corrida" and an order line "123".
             // Any parts after the second are dropped. Names without " - " hide the order line.
             if (item.getNome().contains(" - ")) {
-                String[] titulo = item.getNome().split(" - ");
-                holder.txtTitulo.setText(titulo[0]);
-                holder.txtOS.setText(titulo[1]);
+                String[] partesNome = item.getNome().split(" - ");
+                holder.txtTitulo.setText(partesNome[0]);
+                holder.txtOS.setText(partesNome[1]);
                 holder.txtOS.setVisibility(View.VISIBLE);
             } else {
                 holder.txtTitulo.setText(item.getNome());

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 /**
  * Lists credit management methods. Each row's tap is handled by the listener stored in its item.
  */
-public class GestaoCreditoAdapter extends RecyclerView.Adapter<GestaoCreditoAdapter.ExtratoHolder> {
+public class GestaoCreditoAdapter extends RecyclerView.Adapter<GestaoCreditoAdapter.MetodoHolder> {
     Context ctx;
     LayoutInflater mInflater;
     private ArrayList<MetodoGestaoCredito> dados;
@@ -35,11 +35,11 @@ public class GestaoCreditoAdapter extends RecyclerView.Adapter<GestaoCreditoAdap
     }
 
     @Override
-    public GestaoCreditoAdapter.ExtratoHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new GestaoCreditoAdapter.ExtratoHolder( mInflater.inflate(R.layout.list_metodo_item, parent, false) );
+    public GestaoCreditoAdapter.MetodoHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new GestaoCreditoAdapter.MetodoHolder( mInflater.inflate(R.layout.list_metodo_item, parent, false) );
     }
     @Override
-    public void onBindViewHolder(GestaoCreditoAdapter.ExtratoHolder holder, int position) {
+    public void onBindViewHolder(GestaoCreditoAdapter.MetodoHolder holder, int position) {
         holder.txtTitulo.setText(dados.get(position).titulo);
         holder.txtDescricao.setText(dados.get(position).descricao);
         // icon_resource_id must be set to an existing drawable. The default 0 is not a valid
@@ -58,12 +58,12 @@ public class GestaoCreditoAdapter extends RecyclerView.Adapter<GestaoCreditoAdap
      * Keeps itemView as view so the bind step can attach the item's click listener to the whole
      * row.
      */
-    public static class ExtratoHolder extends RecyclerView.ViewHolder{
+    public static class MetodoHolder extends RecyclerView.ViewHolder{
         TextView txtTitulo, txtDescricao;
         ImageView imgIcone;
         View view;
 
-        public ExtratoHolder(View itemView) {
+        public MetodoHolder(View itemView) {
             super(itemView);
             view = itemView;
             txtTitulo = itemView.findViewById( R.id.txtTitulo );

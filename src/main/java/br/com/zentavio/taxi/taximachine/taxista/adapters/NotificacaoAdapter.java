@@ -17,7 +17,7 @@ import br.com.zentavio.taxi.taximachine.util.Util;
 /**
  * Shows notification history entries and marks the unseen ones with the "new" label.
  */
-public class NotificacaoAdapter extends RecyclerView.Adapter<NotificacaoAdapter.VeiculoHolder>
+public class NotificacaoAdapter extends RecyclerView.Adapter<NotificacaoAdapter.NotificacaoHolder>
 {
     // aqui estamos declarando as variáveis a serem utilizadas
     private Context ctx;
@@ -50,14 +50,14 @@ public class NotificacaoAdapter extends RecyclerView.Adapter<NotificacaoAdapter.
 
     @NonNull
     @Override
-    public VeiculoHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType)
+    public NotificacaoHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType)
     {
         View view = layoutInflater.inflate(R.layout.notificacao_row, parent, false);
-        return new VeiculoHolder(view);
+        return new NotificacaoHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull VeiculoHolder holder, int position)
+    public void onBindViewHolder(@NonNull NotificacaoHolder holder, int position)
     {
         // aqui o projeto vai pegar a posicao o tamanho da lista
         boolean ehUltimo = position == notificacaoList.length - 1;
@@ -94,7 +94,7 @@ public class NotificacaoAdapter extends RecyclerView.Adapter<NotificacaoAdapter.
         }
     }
 
-    public static class VeiculoHolder extends RecyclerView.ViewHolder
+    public static class NotificacaoHolder extends RecyclerView.ViewHolder
     {
         // aqui estamos declarando as variaveis a serem utilizadas
         private final TextView txtData;
@@ -103,7 +103,7 @@ public class NotificacaoAdapter extends RecyclerView.Adapter<NotificacaoAdapter.
         private final TextView txtNovo;
         private final View viewIndicator;
 
-        public VeiculoHolder(@NonNull View itemView)
+        public NotificacaoHolder(@NonNull View itemView)
         {
             super(itemView);
 

@@ -29,7 +29,7 @@ public class RotaAdapter extends RecyclerView.Adapter<RotaAdapter.RotaHolder>
     Context ctx;
     LayoutInflater mInflater;
 
-    private int row_layout;
+    private int rowLayout;
     private boolean incluirPadding;
     private int paradas;
     private ArrayList<EnderecoRota> listPercurso;
@@ -41,13 +41,13 @@ public class RotaAdapter extends RecyclerView.Adapter<RotaAdapter.RotaHolder>
     private boolean retorno;
 
     /**
-     * row_layout picks the inflated row and the icon set. The two route layouts use themed
+     * rowLayout picks the inflated row and the icon set. The two route layouts use themed
      * drawables, any other layout the black ones.
      */
-    public RotaAdapter(Context ctx, int row_layout, boolean incluirPadding, int paradas, ArrayList<EnderecoRota> listPercurso, String empresa, double distanciaEmbarqueColeta, double distanciaEstimativa, int tempoEstimadoMin, String tipoOperacao, boolean retorno)
+    public RotaAdapter(Context ctx, int rowLayout, boolean incluirPadding, int paradas, ArrayList<EnderecoRota> listPercurso, String empresa, double distanciaEmbarqueColeta, double distanciaEstimativa, int tempoEstimadoMin, String tipoOperacao, boolean retorno)
     {
         this.ctx = ctx;
-        this.row_layout = row_layout;
+        this.rowLayout = rowLayout;
         this.incluirPadding = incluirPadding;
         this.listPercurso = listPercurso;
         this.empresa = empresa;
@@ -63,7 +63,7 @@ public class RotaAdapter extends RecyclerView.Adapter<RotaAdapter.RotaHolder>
     // aqui estamos declarando os objetos do nosso layout a serem utilizados
     public static class RotaHolder extends RecyclerView.ViewHolder
     {
-        private ConstraintLayout cl;
+        private ConstraintLayout clRota;
 
         private ConstraintLayout clParada;
 
@@ -86,7 +86,7 @@ public class RotaAdapter extends RecyclerView.Adapter<RotaAdapter.RotaHolder>
         {
             super(itemView);
 
-            cl = itemView.findViewById(R.id.clRota);
+            clRota = itemView.findViewById(R.id.clRota);
             clParada = itemView.findViewById(R.id.clParada);
             txtTitulo = itemView.findViewById(R.id.txtTitulo);
             txtDistancia = itemView.findViewById(R.id.txtDistancia);
@@ -104,7 +104,7 @@ public class RotaAdapter extends RecyclerView.Adapter<RotaAdapter.RotaHolder>
     @Override
     public RotaHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType)
     {
-        View view = mInflater.inflate(row_layout, parent, false);
+        View view = mInflater.inflate(rowLayout, parent, false);
         return new RotaHolder(view);
     }
 
@@ -112,10 +112,10 @@ public class RotaAdapter extends RecyclerView.Adapter<RotaAdapter.RotaHolder>
     public void onBindViewHolder(@NonNull final RotaHolder holder, int position)
     {
         // Default icon. Each point type below replaces it.
-        int icone = row_layout == R.layout.list_rota_row_detalhes_corrida || row_layout == R.layout.list_rota_row ? R.drawable.ic_pin_theme : R.drawable.ic_pin;
+        int icone = rowLayout == R.layout.list_rota_row_detalhes_corrida || rowLayout == R.layout.list_rota_row ? R.drawable.ic_pin_theme : R.drawable.ic_pin;
 
         if (!incluirPadding)
-            holder.cl.setPadding(0, 0, 0, 0);
+            holder.clRota.setPadding(0, 0, 0, 0);
 
         // A reused row starts without the time estimate, distance and order number that only
         // some point types show.
@@ -134,17 +134,17 @@ public class RotaAdapter extends RecyclerView.Adapter<RotaAdapter.RotaHolder>
             if (!Util.ehVazio(empresa))
             {
                 endereco = empresa;
-                icone = row_layout == R.layout.list_rota_row_detalhes_corrida || row_layout == R.layout.list_rota_row ? R.drawable.ic_trade_theme : R.drawable.ic_trade;
+                icone = rowLayout == R.layout.list_rota_row_detalhes_corrida || rowLayout == R.layout.list_rota_row ? R.drawable.ic_trade_theme : R.drawable.ic_trade;
             }
             else if (!DetalhesCorridaJson.TIPO_OPERACAO_ENTREGA.equals(tipoOperacao))
             {
                 endereco = ctx.getString(R.string.embarque);
-                icone = row_layout == R.layout.list_rota_row_detalhes_corrida || row_layout == R.layout.list_rota_row ? R.drawable.ic_person_theme : R.drawable.ic_person_solid_black;
+                icone = rowLayout == R.layout.list_rota_row_detalhes_corrida || rowLayout == R.layout.list_rota_row ? R.drawable.ic_person_theme : R.drawable.ic_person_solid_black;
             }
             else
             {
                 endereco = ctx.getString(R.string.coleta);
-                icone = row_layout == R.layout.list_rota_row_detalhes_corrida || row_layout == R.layout.list_rota_row ? R.drawable.ic_trade_theme : R.drawable.ic_trade;
+                icone = rowLayout == R.layout.list_rota_row_detalhes_corrida || rowLayout == R.layout.list_rota_row ? R.drawable.ic_trade_theme : R.drawable.ic_trade;
             }
 
             // The pickup distance is shown as "- (<distance>)" only when formatting gives
@@ -152,9 +152,9 @@ public class RotaAdapter extends RecyclerView.Adapter<RotaAdapter.RotaHolder>
             String distanciaColeta = Util.formatarDistanciaKm(distanciaEmbarqueColeta);
             if (!Util.ehVazio(distanciaColeta))
             {
-                String distanciaBackground = "- " + "(" + distanciaColeta + ")";
+                String textoDistancia = "- " + "(" + distanciaColeta + ")";
 
-                holder.txtDistancia.setText(distanciaBackground);
+                holder.txtDistancia.setText(textoDistancia);
                 holder.txtDistancia.setVisibility(View.VISIBLE);
             }
             else
@@ -220,7 +220,7 @@ public class RotaAdapter extends RecyclerView.Adapter<RotaAdapter.RotaHolder>
             }
 
             // aqui definimos o icone conforme o layout
-            icone = row_layout == R.layout.list_rota_row_detalhes_corrida || row_layout == R.layout.list_rota_row ? R.drawable.ic_pin_theme : R.drawable.ic_pin;
+            icone = rowLayout == R.layout.list_rota_row_detalhes_corrida || rowLayout == R.layout.list_rota_row ? R.drawable.ic_pin_theme : R.drawable.ic_pin;
         }
         else if (listPercurso.get(position).getTipo() == EnderecoRota.ENDERECO_DESTINO)
         {
@@ -259,7 +259,7 @@ public class RotaAdapter extends RecyclerView.Adapter<RotaAdapter.RotaHolder>
             }
 
             // aqui definimos o icone conforme o layout
-            icone = row_layout == R.layout.list_rota_row_detalhes_corrida || row_layout == R.layout.list_rota_row ? R.drawable.ic_destination_solid_theme : R.drawable.ic_destination_solid_black;
+            icone = rowLayout == R.layout.list_rota_row_detalhes_corrida || rowLayout == R.layout.list_rota_row ? R.drawable.ic_destination_solid_theme : R.drawable.ic_destination_solid_black;
         }
         else
         {
@@ -268,7 +268,7 @@ public class RotaAdapter extends RecyclerView.Adapter<RotaAdapter.RotaHolder>
 
         // aqui definimos o valor do icone
         if (position == listPercurso.size() - 1 && listPercurso.get(position).getTipo() != EnderecoRota.ENDERECO_PARTIDA)
-            icone = row_layout == R.layout.list_rota_row_detalhes_corrida || row_layout == R.layout.list_rota_row ? R.drawable.ic_destination_solid_theme : R.drawable.ic_destination_solid_black;
+            icone = rowLayout == R.layout.list_rota_row_detalhes_corrida || rowLayout == R.layout.list_rota_row ? R.drawable.ic_destination_solid_theme : R.drawable.ic_destination_solid_black;
 
         // aqui bindamos o valor das variáveis e do layout
         if (holder.layLinear != null)
@@ -279,9 +279,9 @@ public class RotaAdapter extends RecyclerView.Adapter<RotaAdapter.RotaHolder>
 
         // An empty title hides the whole row, including any point type not handled above.
         if (Util.ehVazio(endereco))
-            holder.cl.setVisibility(View.GONE);
+            holder.clRota.setVisibility(View.GONE);
         else
-            holder.cl.setVisibility(View.VISIBLE);
+            holder.clRota.setVisibility(View.VISIBLE);
 
         holder.txtTitulo.setText(endereco);
         holder.txtEndereco.setText(listPercurso.get(position).getEndereco());
