@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J6: one ride of the lists, opened as CorridasFragment opens it. */
+/** One ride of the lists, opened as CorridasFragment opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class CorridasDetalheActivityTest extends AppTest {
     private JsonObject d;

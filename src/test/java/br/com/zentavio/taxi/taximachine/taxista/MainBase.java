@@ -33,11 +33,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Opens the main screen as the splash does, against the server replacement (tests of J4, J7, J9). */
+/** Opens the main screen as the splash does, against the server replacement. */
 abstract class MainBase extends AppTest {
     private final List<Intent> abertas = new ArrayList<>();
 
-    /** The example data without ride offers (J5's). */
+    /** The example data without ride offers. */
     static JsonObject dadosSemOfertas() throws IOException {
         JsonObject d = dados();
         d.add("corridasDisponiveis", new JsonArray());

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import stubs.BackendStub;
 
-/** J5: offers polled from the server on the main screen. */
+/** Offers polled from the server on the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTaxistaOfertasTest extends AppTest {
     private MainTaxistaActivity a;

@@ -50,7 +50,7 @@ public class ManagerUtilTest extends AppTest {
         a = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    /** J14: what the device reports reaches the app. */
+    /** What the device reports reaches the app. */
     @Test
     public void respondeComOsDadosDoAparelho() {
         ShadowBuild.setManufacturer("samsung");

@@ -32,7 +32,7 @@ public class SetupObjTest extends AppTest {
         return new Gson().fromJson(s.replace('\'', '"'), c);
     }
 
-    /** J15: a stored login survives a restart; logout clears it on the device and ends the session on the server. */
+    /** A stored login survives a restart; logout clears it on the device and ends the session on the server. */
     @Test
     public void loginVoltaAposReinicioELogoutLimpa() throws Exception {
         JsonObject d = dados();
